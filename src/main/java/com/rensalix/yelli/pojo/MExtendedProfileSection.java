@@ -1,0 +1,19 @@
+package com.rensalix.yelli.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class MExtendedProfileSection {
+
+    public List<MExtendedProfileSectionPreference> preferences;
+    /**
+     * The JSON keys SectionId and SectionName are capitalised. The preferences field uses its own
+     * name as the key.
+     */
+    public @SerializedName("SectionId")
+    String sectionId;
+    public @SerializedName("SectionName")
+    String sectionName;
+
+}
