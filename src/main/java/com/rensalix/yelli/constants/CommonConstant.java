@@ -63,7 +63,9 @@ public class CommonConstant {
 
     private static String ENDPOINT_HOST_URL = "";
     static {
-        ENDPOINT_HOST_URL = "http://api.service.example/";
+        // The backend host is a setting (system property yelli.host); runs and tests point it at
+        // the backend replacement on this machine.
+        ENDPOINT_HOST_URL = System.getProperty("yelli.host", "http://api.service.example/");
 
     }
 
