@@ -5,15 +5,15 @@ import com.google.gson.annotations.SerializedName;
 public class UseMatchData {
 
     @SerializedName("errFlag")
-    private int errFlag;
+    protected int errFlag;
 
     @SerializedName("errNum")
-    private int errNum;
+    protected int errNum;
 
     /**
      * The JSON key errMsg fills the field errormessage. No accessors are declared for any field.
      */
     @SerializedName("errMsg")
-    private String errormessage;
+    protected String errormessage;
 
 }

@@ -1,0 +1,4 @@
+package com.rensalix.yelli.activities;
+
+public class ChatActivity extends BaseActivity {
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Facebook Android SDK 3.x com.facebook.Response: the answer handed to a Request.Callback,
+// either a graph object or an error.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+
+    private final GraphObject graphObject;
+    private final FacebookRequestError error;
+
+    Response(GraphObject graphObject, FacebookRequestError error) {
+        this.graphObject = graphObject;
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    public GraphObject getGraphObject() {
+        return graphObject;
+    }
+}

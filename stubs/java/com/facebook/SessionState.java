@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Android SDK 3.x com.facebook.SessionState (the states a Session goes through).
+package com.facebook;
+
+public enum SessionState {
+    CREATED,
+    OPENED,
+    OPENED_TOKEN_UPDATED,
+    CLOSED_LOGIN_FAILED,
+    CLOSED
+}
