@@ -2,15 +2,19 @@ package com.rensalix.yelli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.Session;
+import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,5 +67,19 @@ public abstract class AppHarness {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Signs the test user (Facebook id 100001 of the Facebook stand-in) in through the launcher's
+	 * sign-in button and returns the intent of the screen it goes to next (TellUsAboutYouActivity on
+	 * a first sign-in, MainActivity after). The session is then in SessionManager.
+	 */
+	public static Intent signIn() {
+		final ActivityController<LoginUsingFacebook> login = Robolectric.buildActivity(LoginUsingFacebook.class).setup();
+		login.get().findViewById(R.id.btn_facebook_login).performClick();
+		waitFor(() -> login.get().isFinishing());
+		Intent next = shadowOf(login.get()).getNextStartedActivity();
+		login.pause().stop().destroy();
+		return next;
 	}
 }
