@@ -2,13 +2,16 @@ package com.rensalix.yelli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.Session;
 import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
+import com.rensalix.yelli.utility.SessionManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -18,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import hotchemi.android.rate.AppRate;
 
 /**
  * Base of the app's tests: the backend replacement (stubs/backend) runs in-process on the port of
@@ -43,30 +49,49 @@ public abstract class AppHarness {
 		MainActivity.currentMatchData = null;
 		YelliApplication.myCurrentLocation = null;
 		Session.setActiveSession(null);
-		EventBus.getDefault().removeAllStickyEvents();
-		// A device has an ANDROID_ID (APIUtility.getDeviceId); Robolectric's starts empty.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		Application app = RuntimeEnvironment.getApplication();
+		// A device has an ANDROID_ID (APIUtility.getDeviceId) and an installed app is signed
+		// (MainActivity logs the signature's hash); Robolectric's start without either.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0a1b") };
+		// AppRate and SessionManager keep the first context they saw in a static, and EventBus the
+		// subscribers and sticky events of earlier tests; each test has its own application.
+		clearStatic(AppRate.class, "singleton");
+		clearStatic(SessionManager.class, "instance");
+		clearStatic(EventBus.class, "defaultInstance");
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	private static void clearStatic(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, or fails after ten seconds. A condition that
+	 * throws (a view not there yet) counts as not holding.
+	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			// The clock moves too: Picasso hands finished images over after a delay.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
 				if (condition.call()) {
 					return;
 				}
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("condition not reached in 10 s");
-				}
 				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
+		throw new AssertionError("condition not reached in 10 s", last);
 	}
 
 	/**

@@ -143,8 +143,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         if (aboutUser != null && aboutUser.length() > 0)
             descripEditor.setText(aboutUser);
 
-        setBitmapToImageContainer();
-
         // The tutorial shows only when both flags are set. "Got it" clears the tutorial flag, and
         // so does pressing Done.
         if (mSessionManager.isFirstTimeLogin() && mSessionManager.shouldShowFirstTimeEditProfileTutorial()) {
@@ -389,6 +387,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // Run on every resume, so a photo chosen in AlbumActivity shows in its slot on return.
+        setBitmapToImageContainer();
     }
 
     private TextView tvRemaingCharacters;

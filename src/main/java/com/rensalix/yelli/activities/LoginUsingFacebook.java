@@ -50,6 +50,9 @@ public class LoginUsingFacebook extends BaseActivity implements View.OnClickList
 			finish();
 			return;
 		}
+		// Signed out: a Facebook session left open (an expired app session) is closed, so the
+		// button signs in afresh.
+		closeActiveSessionFacebook();
 		setContentView(R.layout.activity_login_using_facebook);
 		findViewById(R.id.btn_facebook_login).setOnClickListener(this);
 	}

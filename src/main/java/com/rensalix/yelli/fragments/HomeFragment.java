@@ -1354,7 +1354,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				SessionManager mSessionManager = new SessionManager(mContext);
 				String sessionToke = mSessionManager.getUserToken();
 				String deviceid = APIUtility.getDeviceId(mContext);
-				String MatchedUserFacebookId = currentMatchData.getFbId();
+				String MatchedUserFacebookId = MainActivity.currentMatchData.getFacebookId();
 				String[ ] params = {sessionToke, deviceid,MatchedUserFacebookId };
 				new BackgroundTaskToReportUser().execute(params);
 				// The search screen and a new search start right away, without waiting for the
