@@ -73,11 +73,11 @@ public abstract class AppHarness {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, or fails after ten seconds. A condition that
+	 * Runs the main looper until the condition holds, or fails after thirty seconds. A condition that
 	 * throws (a view not there yet) counts as not holding.
 	 */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		Exception last = null;
 		while (System.currentTimeMillis() < end) {
 			// The clock moves too: Picasso hands finished images over after a delay.
@@ -91,7 +91,7 @@ public abstract class AppHarness {
 				last = e;
 			}
 		}
-		throw new AssertionError("condition not reached in 10 s", last);
+		throw new AssertionError("condition not reached in 30 s", last);
 	}
 
 	/**

@@ -32,8 +32,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -235,18 +233,11 @@ public class AlbumActivity extends BaseFacebookPhotoActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				InputStream in = new URL(params[0]).openStream();
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				int read;
-				while ((read = in.read(chunk)) != -1) {
-					buffer.write(chunk, 0, read);
-				}
-				in.close();
+				byte[] photo = APIUtility.readBytes(new URL(params[0]).openStream());
 				SessionManager mSessionManager = new SessionManager(AlbumActivity.this);
 				// The order is token, device id, slot, then the image bytes in Base64.
 				String[] uploadParameter = { mSessionManager.getUserToken(), APIUtility.getDeviceId(AlbumActivity.this),
-						String.valueOf(imageIndex), Base64.encodeToString(buffer.toByteArray(), Base64.NO_WRAP) };
+						String.valueOf(imageIndex), Base64.encodeToString(photo, Base64.NO_WRAP) };
 				List<NameValuePair> uploadParams = mAPIUtility.getUploadImageParameter(uploadParameter);
 				String response = mAPIUtility.makeHttpRequest(CommonConstant.UPLOAD_PROFILE_IMAGE_ENDPOINT, "POST", uploadParams);
 				uploadImageData = new Gson().fromJson(response, UploadImageData.class);

@@ -216,6 +216,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
+	 * Shows the dialog for a failed answer (none, an ended session, the server's message) and tells
+	 * whether the answer can be used.
+	 */
+	private boolean isUsable(ChatHistoryData answer) {
+		if (answer == null) {
+			AlertDialogManager.ErrorMessage(this, "Alert", getString(R.string.retriedmessage));
+		} else if (answer.getErrFlag() == 1 && answer.getErrNum() == 31) {
+			AlertDialogManager.ErrorMessageInvalidSessionToken(this, "Oops", answer.getErrMsg());
+		} else if (answer.getErrFlag() == 1) {
+			AlertDialogManager.ErrorMessage(this, "Alert", answer.getErrMsg());
+		} else {
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Loads the conversation and then marks the match's messages read.
 	 */
 	private class BackgroundTaskGetChatHistory extends AsyncTask<String, Void, Void> {
@@ -241,13 +258,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (chatHistory == null) {
-				AlertDialogManager.ErrorMessage(ChatActivity.this, "Alert", getString(R.string.retriedmessage));
-			} else if (chatHistory.getErrFlag() == 1 && chatHistory.getErrNum() == 31) {
-				AlertDialogManager.ErrorMessageInvalidSessionToken(ChatActivity.this, "Oops", chatHistory.getErrMsg());
-			} else if (chatHistory.getErrFlag() == 1) {
-				AlertDialogManager.ErrorMessage(ChatActivity.this, "Alert", chatHistory.getErrMsg());
-			} else {
+			if (isUsable(chatHistory)) {
 				messages.clear();
 				messages.addAll(chatHistory.getMessages());
 				chatAdapter.notifyDataSetChanged();
@@ -280,13 +291,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			btnSend.setEnabled(true);
-			if (sent == null) {
-				AlertDialogManager.ErrorMessage(ChatActivity.this, "Alert", getString(R.string.retriedmessage));
-			} else if (sent.getErrFlag() == 1 && sent.getErrNum() == 31) {
-				AlertDialogManager.ErrorMessageInvalidSessionToken(ChatActivity.this, "Oops", sent.getErrMsg());
-			} else if (sent.getErrFlag() == 1) {
-				AlertDialogManager.ErrorMessage(ChatActivity.this, "Alert", sent.getErrMsg());
-			} else {
+			if (isUsable(sent)) {
 				etMessage.setText("");
 				messages.addAll(sent.getMessages());
 				chatAdapter.notifyDataSetChanged();

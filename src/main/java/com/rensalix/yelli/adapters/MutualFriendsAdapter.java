@@ -1,54 +1,17 @@
 package com.rensalix.yelli.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.rensalix.yelli.R;
 import com.rensalix.yelli.pojo.MutualFriendData;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /*
- * Adapter holding the mutual friends of a profile for the horizontal gallery: picture and name.
+ * Adapter holding the friends a profile and the user share for the horizontal gallery: picture and name.
  */
-public class MutualFriendsAdapter extends ArrayAdapter<MutualFriendData> {
-    private LayoutInflater mInflater = null;
-    private int mResource;
+public class MutualFriendsAdapter extends MutualLikesAdapter {
 
     public MutualFriendsAdapter(Context context, int resource, List<MutualFriendData> objects) {
         super(context, resource, objects);
-        mResource = resource;
-        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    private class ViewHolder {
-        ImageView imageview;
-        TextView textview;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
-        View row = convertView;
-
-        if (row == null) {
-            holder = new ViewHolder();
-            row = mInflater.inflate(mResource, parent, false);
-            holder.imageview = (ImageView) row.findViewById(R.id.iv_gallery_image);
-            holder.textview = (TextView) row.findViewById(R.id.tv_gallery_name);
-            row.setTag(holder);
-        } else {
-            holder = (ViewHolder) row.getTag();
-        }
-
-        holder.textview.setText(getItem(position).getName());
-        ImageLoader.getInstance().displayImage(getItem(position).getPicUrl(), holder.imageview);
-        return row;
     }
 }

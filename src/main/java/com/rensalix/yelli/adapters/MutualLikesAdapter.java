@@ -12,17 +12,19 @@ import com.rensalix.yelli.R;
 import com.rensalix.yelli.pojo.UserLikesData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Adapter holding the pages a profile and the user both like for the horizontal gallery: picture and name.
+ * Adapter holding the pages (or, through MutualFriendsAdapter, the friends) a profile and the user
+ * share, for the horizontal gallery: picture and name.
  */
 public class MutualLikesAdapter extends ArrayAdapter<UserLikesData> {
     private LayoutInflater mInflater = null;
     private int mResource;
 
-    public MutualLikesAdapter(Context context, int resource, List<UserLikesData> objects) {
-        super(context, resource, objects);
+    public MutualLikesAdapter(Context context, int resource, List<? extends UserLikesData> objects) {
+        super(context, resource, new ArrayList<UserLikesData>(objects));
         mResource = resource;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

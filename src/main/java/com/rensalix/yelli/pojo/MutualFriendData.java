@@ -1,24 +1,9 @@
 package com.rensalix.yelli.pojo;
 
 /**
- * A Facebook friend both users share (getProfile's mutualFriends).
+ * A Facebook friend both users share (getProfile's mutualFriends): like a shared page, an id, a
+ * name and a picture.
  */
-public class MutualFriendData {
-
-    private String id;
-    private String name;
-    private String picUrl;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPicUrl() {
-        return picUrl;
-    }
+public class MutualFriendData extends UserLikesData {
 
 }

@@ -71,14 +71,7 @@ public class APIUtility {
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int read;
-            while ((read = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            in.close();
-            return buffer.toString("UTF-8");
+            return new String(readBytes(in), "UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "Request to " + url + " failed", e);
             return null;
@@ -87,6 +80,20 @@ public class APIUtility {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int read;
+        while ((read = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        in.close();
+        return buffer.toByteArray();
     }
 
     private static String encodeForm(List<NameValuePair> params) throws IOException {

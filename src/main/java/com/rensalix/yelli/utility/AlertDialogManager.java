@@ -32,18 +32,7 @@ public class AlertDialogManager {
      * Shows the message with an OK button that only dismisses it.
      */
     public static void ErrorMessage(Context context, String title, String message) {
-        AlertDialog.Builder builder = getAlertDialogBuilder(context);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton(context.getResources().getString(R.string.okbuttontext), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        AlertDialog alert = builder.create();
-        alert.setCancelable(false);
-        alert.show();
+        show(context, title, message, null);
     }
 
     /**
@@ -51,13 +40,9 @@ public class AlertDialogManager {
      * session, opens the Facebook login on a cleared task and finishes the calling activity.
      */
     public static void ErrorMessageInvalidSessionToken(final Context context, String title, String message) {
-        AlertDialog.Builder builder = getAlertDialogBuilder(context);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton(context.getResources().getString(R.string.okbuttontext), new DialogInterface.OnClickListener() {
+        show(context, title, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
                 new SessionManager(context).logoutUser();
                 Session session = Session.getActiveSession();
                 if (session != null) {
@@ -71,6 +56,16 @@ public class AlertDialogManager {
                 }
             }
         });
+    }
+
+    /**
+     * A dialog the user cannot cancel; its OK button dismisses it, then runs onOk if given.
+     */
+    private static void show(Context context, String title, String message, DialogInterface.OnClickListener onOk) {
+        AlertDialog.Builder builder = getAlertDialogBuilder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getResources().getString(R.string.okbuttontext), onOk);
         AlertDialog alert = builder.create();
         alert.setCancelable(false);
         alert.show();
