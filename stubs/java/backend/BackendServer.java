@@ -280,10 +280,8 @@ public class BackendServer {
             case "editProfile": return editProfile(u, p);
             case "getFlag": return flag(p.get("ethnicity"));
             case "uploadImage": return uploadImage(u, p);
-            case "deleteImage": return deleteImage(u, p);
             case "sendMessage": return sendMessage(u, p);
-            case "getChatHistory": return chat(u, p.get("fbId"), false);
-            case "getChatMessage": return chat(u, p.get("fbId"), true);
+            case "getChatHistory": return chat(u, p.get("fbId"));
             case "setChatMessageRead": return markRead(u, p.get("fbId"));
             default: return null;
         }
@@ -292,8 +290,8 @@ public class BackendServer {
     private static boolean isService(String name) {
         return name.matches("logout|deactivateAccount|getAccountStatus|updateLocation|getPreferences|updatePreferences"
                 + "|inviteAction|getProfileMatches|deleteMatch|reportUser|blockUser|getProfile|getExtendedUserProfile"
-                + "|getEditExtendedProfile|editExtendedProfile|editProfile|getFlag|uploadImage|deleteImage|sendMessage"
-                + "|getChatHistory|getChatMessage|setChatMessageRead");
+                + "|getEditExtendedProfile|editExtendedProfile|editProfile|getFlag|uploadImage|sendMessage"
+                + "|getChatHistory|setChatMessageRead");
     }
 
     // ---- users and sessions ----
@@ -646,7 +644,7 @@ public class BackendServer {
         r.put("state", m.state);
         r.put("country", m.country);
         String status = answerText(m, "1");
-        r.put("relationshipStatus", status == null ? "Single" : status);
+        r.put("relationshipStatus", status == null ? "" : status);
         r.put("messageCount", unread);
         r.put("lastMessage", talk.isEmpty() ? "" : talk.get(talk.size() - 1).text);
         r.put("isNewMatch", u.matchIsNew);
@@ -890,20 +888,6 @@ public class BackendServer {
         return r;
     }
 
-    private Map<String, Object> deleteImage(User u, Map<String, String> p) {
-        int slot;
-        try {
-            slot = Integer.parseInt(p.get("imageIndex"));
-        } catch (RuntimeException e) {
-            return envelope(1, 1, "imageIndex is required");
-        }
-        if (slot < 0 || slot > 6) {
-            return envelope(1, 1, "Slot out of range");
-        }
-        setSlot(u, slot, "");
-        return envelope(0, 0, "Image deleted");
-    }
-
     /** Slot 0 is the profile picture, 1-5 the gallery, 6 the cover photo. */
     private static void setSlot(User u, int slot, String name) {
         if (slot == 0) {
@@ -964,17 +948,11 @@ public class BackendServer {
         return messages(sent, "Message sent");
     }
 
-    private Map<String, Object> chat(User u, String friend, boolean unreadOnly) {
+    private Map<String, Object> chat(User u, String friend) {
         if (friend == null) {
             return envelope(1, 1, "fbId is required");
         }
-        List<Message> list = new ArrayList<Message>();
-        for (Message m : conversation(u.fbId, friend)) {
-            if (!unreadOnly || (m.sender.equals(friend) && !m.read)) {
-                list.add(m);
-            }
-        }
-        return messages(list, "Chat history");
+        return messages(conversation(u.fbId, friend), "Chat history");
     }
 
     private Map<String, Object> messages(List<Message> list, String text) {
@@ -982,7 +960,6 @@ public class BackendServer {
         for (Message m : list) {
             Map<String, String> c = new LinkedHashMap<String, String>();
             c.put("strSenderId", m.sender);
-            c.put("strSenderName", users.get(m.sender).firstName);
             c.put("strMessage", m.text);
             c.put("strTime", String.valueOf(m.time));
             out.add(c);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,9 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.MatchFoundActivity;
@@ -28,22 +24,14 @@ import com.rensalix.yelli.notificationservice.ChatMessage;
 import com.rensalix.yelli.notificationservice.GCMIntentService;
 import com.rensalix.yelli.notificationservice.GcmBroadcastReceiver;
 import com.rensalix.yelli.pojo.ChatHistoryData;
-import com.rensalix.yelli.pojo.CurrentMatchData;
 import com.rensalix.yelli.pojo.EntityResponseObject;
-import com.rensalix.yelli.pojo.LoginData;
-import com.rensalix.yelli.utility.APIUtility;
-import com.rensalix.yelli.utility.SessionManager;
 
-import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-
 
 /**
  * Chat (job 10) and push messages (job 12): 100001 and seed user 2001 Amina (who already liked him)
@@ -51,19 +39,15 @@ import java.util.List;
  */
 public class ChatTest extends AppHarness {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final APIUtility api = new APIUtility();
-	private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-
 	@Before
 	public void pushSender() {
 		// Pushes come from Play services, which holds the permission the app's receiver requires.
-		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
 	}
 
 	@Test
 	public void chatFromTheMatchLoadsHistorySendsAndOpensProfile() {
-		String amina = matchWithAmina();
+		String amina = signInMatchedWithAmina();
 		say(amina, "Salaam Omar");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> MainActivity.currentMatchData != null);
@@ -72,15 +56,15 @@ public class ChatTest extends AppHarness {
 		// The user taps the match in the right drawer.
 		ListView matches = (ListView) main.get().findViewById(R.id.lv_all_matches);
 		matches.performItemClick(null, 0, 0);
-		Intent open = started(main.get(), ChatActivity.class);
+		Intent open = started(ChatActivity.class);
 		main.pause().stop();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		waitFor(() -> rows(chat) == 1);
-		assertEquals("Amina", ((TextView) chat.findViewById(R.id.chatMatchNameTextView)).getText().toString());
+		assertEquals("Amina", text(chat, R.id.chatMatchNameTextView));
 		assertEquals("Salaam Omar", rowText(chat, 0));
 		assertEquals(Gravity.LEFT, rowGravity(chat, 0));
 		assertEquals(0, MainActivity.currentMatchData.getMessageCount());
-		assertEquals(0, currentMatch(session.getUserToken()).getMessageCount());
+		assertEquals(0, serverMatch().getMessageCount());
 
 		((EditText) chat.findViewById(R.id.chatMessageEditText)).setText("Hello Amina");
 		chat.findViewById(R.id.chatSendButton).performClick();
@@ -88,30 +72,30 @@ public class ChatTest extends AppHarness {
 		assertEquals("Hello Amina", rowText(chat, 1));
 		assertEquals(Gravity.RIGHT, rowGravity(chat, 1));
 		assertEquals("", ((EditText) chat.findViewById(R.id.chatMessageEditText)).getText().toString());
-		assertEquals("Hello Amina", session.getLastMessage(null));
-		assertTrue(session.getLastMsgTime("2001") > 0);
+		assertEquals("Hello Amina", session().getLastMessage(null));
+		assertTrue(session().getLastMsgTime("2001") > 0);
 		List<ChatMessage> aminasView = history(amina, "100001").getMessages();
 		assertEquals("100001", aminasView.get(1).getStrSenderId());
 		assertEquals("Hello Amina", aminasView.get(1).getStrMessage());
 
 		chat.findViewById(R.id.chatMatchNameTextView).performClick();
-		Intent profile = started(chat, MatchedUserProfileActivity.class);
+		Intent profile = started(MatchedUserProfileActivity.class);
 		assertTrue(profile.getBooleanExtra(CommonConstant.IS_FROM_CHAT_SCREEN, false));
-		assertEquals("2001", session.getMatchedUserFacebookId());
+		assertEquals("2001", session().getMatchedUserFacebookId());
 	}
 
 	@Test
 	public void pushedMessageReachesBadgeLastMessageNotificationAndChat() {
-		String amina = matchWithAmina();
+		String amina = signInMatchedWithAmina();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> MainActivity.currentMatchData != null);
 
 		say(amina, "Are you there?");
-		app.sendBroadcast(push("2001", "Are you there?", "1"));
+		app().sendBroadcast(push("2001", "Are you there?", "1"));
 		waitFor(() -> MainActivity.currentMatchData.getMessageCount() == 1);
-		assertEquals("1", ((TextView) main.get().findViewById(R.id.totalMessageCount)).getText().toString());
+		assertEquals("1", text(main.get(), R.id.totalMessageCount));
 		assertEquals("Are you there?", MainActivity.currentMatchData.getLastMessage());
-		assertEquals("Are you there?", session.getLastMessage(null));
+		assertEquals("Are you there?", session().getLastMessage(null));
 
 		Notification notification = runPushService();
 		assertEquals("Amina", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -128,8 +112,8 @@ public class ChatTest extends AppHarness {
 
 		// A message pushed while the chat is open shows there and is read: the badge stays at 0.
 		say(amina, "Good night");
-		new GcmBroadcastReceiver().onReceive(app, push("2001", "Good night", "1"));
-		waitFor(() -> rows(chat.get()) == 2 && currentMatch(session.getUserToken()).getMessageCount() == 0);
+		new GcmBroadcastReceiver().onReceive(app(), push("2001", "Good night", "1"));
+		waitFor(() -> rows(chat.get()) == 2 && serverMatch().getMessageCount() == 0);
 		assertEquals("Good night", rowText(chat.get(), 1));
 		chat.pause();
 		main.restart().resume();
@@ -147,14 +131,14 @@ public class ChatTest extends AppHarness {
 	@Test
 	public void newMatchPushOpensMatchFound() {
 		signIn();
-		Intent start = new Intent(app, MainActivity.class).putExtra("FROM_SPLASH", false);
+		Intent start = new Intent(app(), MainActivity.class).putExtra("FROM_SPLASH", false);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
-		waitForStarted(main.get(), OnboardingActivity.class); // start-up done: no match, first sign-in tutorial
+		started(OnboardingActivity.class); // start-up done: no match, first sign-in tutorial
 		assertEquals(null, MainActivity.currentMatchData);
 
-		like2001();
-		app.sendBroadcast(push("2001", "You have a new match", "4"));
-		Intent found = waitForStarted(main.get(), MatchFoundActivity.class);
+		assertEquals(55, likeOrPass(session().getUserToken(), "2001", "1"));
+		app().sendBroadcast(push("2001", "You have a new match", "4"));
+		Intent found = started(MatchFoundActivity.class);
 		assertEquals("2001", found.getStringExtra("SENDER_FB_ID"));
 		assertEquals("Amina", found.getStringExtra("SENDER_USERNAME"));
 		assertEquals("2001", MainActivity.currentMatchData.getFacebookId());
@@ -165,109 +149,66 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void pushFromSomeoneElseAndSendingAfterTheMatchEnded() {
-		String amina = matchWithAmina();
+		String amina = signInMatchedWithAmina();
 		say(amina, "Hi");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> MainActivity.currentMatchData != null);
-		Intent open = new Intent(app, ChatActivity.class).putExtra("FRIEND_FACEBOOK_ID", "2001").putExtra("CHECK_FOR_PUSH_OR_NOT", "1");
+		Intent open = new Intent(app(), ChatActivity.class).putExtra("FRIEND_FACEBOOK_ID", "2001").putExtra("CHECK_FOR_PUSH_OR_NOT", "1");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		waitFor(() -> rows(chat) == 1 && MainActivity.currentMatchData.getMessageCount() == 0);
 
 		// Hana (2005) is not the match: the badge, the match's last message (also the stored one the
 		// messages list shows) and the chat stay as they were.
-		app.sendBroadcast(push("2005", "Hi from Hana", "1"));
+		app().sendBroadcast(push("2005", "Hi from Hana", "1"));
 		waitFor(() -> true);
 		assertEquals(0, MainActivity.currentMatchData.getMessageCount());
 		assertEquals("Hi", MainActivity.currentMatchData.getLastMessage());
-		assertEquals("Hi", session.getLastMessage(null));
+		assertEquals("Hi", session().getLastMessage(null));
 		assertEquals(1, rows(chat));
 
 		// Amina ends the match; the message is refused with the server's reason and stays typed.
-		post(CommonConstant.DELETE_MATCH_ENDPOINT, api.getDeleteMatchParameters(new String[] { amina, "amina-device", "100001" }),
+		post(CommonConstant.DELETE_MATCH_ENDPOINT, api().getDeleteMatchParameters(new String[] { amina, "amina-device", "100001" }),
 				EntityResponseObject.class);
 		((EditText) chat.findViewById(R.id.chatMessageEditText)).setText("Hello?");
 		chat.findViewById(R.id.chatSendButton).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "You can only message your current match".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitFor(() -> shownAlert("You can only message your current match") != null);
 		assertEquals(1, rows(chat));
 		assertEquals("Hello?", ((EditText) chat.findViewById(R.id.chatMessageEditText)).getText().toString());
 	}
 
 	/** Signs 100001 in, makes the match with Amina and returns her session token. */
-	private String matchWithAmina() {
+	private String signInMatchedWithAmina() {
 		signIn();
-		like2001();
-		LoginData amina = post(CommonConstant.LOGIN_ENDPOINT, api.getLoginParameter(
-				new String[] { "2001", "amina-fb-token", "amina-device", "2", "", "1", "", "", "", "" }), LoginData.class);
-		return amina.getToken();
-	}
-
-	private void like2001() {
-		EntityResponseObject like = post(CommonConstant.LIKE_DISLIKE_ENDPOINT,
-				api.geLikeOrPassParameter(new String[] { session.getUserToken(), APIUtility.getDeviceId(app), "2001", "1" }),
-				EntityResponseObject.class);
-		assertEquals(55, like.getErrNum());
+		assertEquals(55, likeOrPass(session().getUserToken(), "2001", "1"));
+		return login("2001", "amina-device");
 	}
 
 	private void say(String aminaToken, String text) {
 		ChatHistoryData sent = post(CommonConstant.SEND_CHAT_MESSAGE_ENDPOINT,
-				api.getSendMessageParameter(new String[] { aminaToken, "amina-device", "100001", text }), ChatHistoryData.class);
+				api().getSendMessageParameter(new String[] { aminaToken, "amina-device", "100001", text }), ChatHistoryData.class);
 		assertEquals(0, sent.getErrFlag());
 	}
 
 	private ChatHistoryData history(String token, String friend) {
-		return post(CommonConstant.GET_CHAT_HISTORY_ENDPOINT, api.getChatHistoryParameter(new String[] { token, "amina-device", friend }),
+		return post(CommonConstant.GET_CHAT_HISTORY_ENDPOINT, api().getChatHistoryParameter(new String[] { token, "amina-device", friend }),
 				ChatHistoryData.class);
-	}
-
-	private CurrentMatchData currentMatch(String token) {
-		return post(CommonConstant.MY_MATCHES_ENDPOINT, api.getUserLikedParameter(new String[] { token, APIUtility.getDeviceId(app), null }),
-				CurrentMatchData.class);
-	}
-
-	private <T> T post(String endpoint, List<NameValuePair> params, Class<T> type) {
-		return new Gson().fromJson(api.makeHttpRequest(endpoint, "POST", params), type);
 	}
 
 	/** The GCM push intent as the app's manifest receiver gets it. */
 	private Intent push(String senderId, String text, String action) {
-		return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("message_type", "gcm")
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtra("message_type", "gcm")
 				.putExtra("sfid", senderId).putExtra("sname", "2001".equals(senderId) ? "Amina" : "Hana")
 				.putExtra("payload", text).putExtra("action", action);
 	}
 
 	/** Runs the service the receiver started and returns the notification it posted. */
 	private Notification runPushService() {
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, service).create().startCommand(0, 1);
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(manager).getNotification(0) != null);
 		return shadowOf(manager).getNotification(0);
-	}
-
-	private static Intent started(Activity from, Class<?> type) {
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-			if (intent.getComponent().getClassName().equals(type.getName())) {
-				return intent;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not started");
-	}
-
-	private static Intent waitForStarted(Activity from, Class<?> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent intent;
-			while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
-				if (intent.getComponent().getClassName().equals(type.getName())) {
-					found[0] = intent;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static int rows(ChatActivity chat) {
@@ -280,7 +221,7 @@ public class ChatTest extends AppHarness {
 	}
 
 	private static String rowText(ChatActivity chat, int position) {
-		return ((TextView) row(chat, position).findViewById(R.id.chatRowMessageTextView)).getText().toString();
+		return text(row(chat, position), R.id.chatRowMessageTextView);
 	}
 
 	private static int rowGravity(ChatActivity chat, int position) {

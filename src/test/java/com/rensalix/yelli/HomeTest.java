@@ -6,46 +6,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.MatchFoundActivity;
 import com.rensalix.yelli.activities.MatchedUserProfileActivity;
 import com.rensalix.yelli.constants.CommonConstant;
-import com.rensalix.yelli.pojo.CurrentMatchData;
-import com.rensalix.yelli.pojo.FindMatchData;
-import com.rensalix.yelli.pojo.LoginData;
-import com.rensalix.yelli.pojo.MatchesData;
-import com.rensalix.yelli.utility.APIUtility;
-import com.rensalix.yelli.utility.SessionManager;
+import com.rensalix.yelli.pojo.EntityResponseObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +103,7 @@ public class HomeTest extends AppHarness {
 		dialog("Congratulations on Your Fist Match!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// The server has each like and pass: none of the five is offered again, and Hana is the match.
 		assertEquals("Hana", serverMatch().getUserName());
-		assertEquals("[2006, 2007, 2008, 2009, 2010]", offeredIds(new SessionManager(app()).getUserToken()).toString());
+		assertEquals("[2006, 2007, 2008, 2009, 2010]", offeredIds(session().getUserToken()).toString());
 	}
 
 	@Test
@@ -131,7 +114,7 @@ public class HomeTest extends AppHarness {
 		assertEquals("Single", text(main, R.id.tv_profile_relationship_status_current_match));
 		click(main, R.id.currentMatch_profile);
 		assertFalse(started(MatchedUserProfileActivity.class).getBooleanExtra(CommonConstant.IS_FROM_CHAT_SCREEN, true));
-		assertEquals("2001", new SessionManager(app()).getMatchedUserFacebookId());
+		assertEquals("2001", session().getMatchedUserFacebookId());
 		click(main, R.id.currentMatch_chat);
 		assertEquals("2001", started(ChatActivity.class).getStringExtra(CommonConstant.FRIEND_FACEBOOK_ID));
 		click(main, R.id.currentMatch_dislike);
@@ -164,15 +147,15 @@ public class HomeTest extends AppHarness {
 	@Test
 	public void dailyLimitAndNoMoreMatchesShowTheirMessages() {
 		// Today's ten were handed out and passed on another device: the daily limit is reached.
-		String token = login();
+		String token = login("100001", deviceId());
 		for (String id : offeredIds(token)) {
-			post(CommonConstant.LIKE_DISLIKE_ENDPOINT, api().geLikeOrPassParameter(new String[] {token, deviceId(), id, "2"}));
+			likeOrPass(token, id, "2");
 		}
 		MainActivity main = openHome();
 		waitFor(() -> text(main, R.id.messageTextView).equals("Yelli will deliver 10 matches daily.\nDon't forget to check back tomorrow!"));
 		// Nobody around fits preferences of 55 to 60 years: no one is left.
 		post(CommonConstant.UPDATE_ACCOUNT_SETTING_ENDPOINT, api().getUpdatePreferencesParameter(
-				new String[] {new SessionManager(app()).getUserToken(), deviceId(), "1", "2", "55", "60", "100"}));
+				new String[] {session().getUserToken(), deviceId(), "1", "2", "55", "60", "100"}), EntityResponseObject.class);
 		MainActivity again = openMain();
 		waitFor(() -> text(again, R.id.messageTextView)
 				.equals("Those are all the single Muslims in your area. \n We'll continue looking for your perfect match."));
@@ -183,154 +166,24 @@ public class HomeTest extends AppHarness {
 		MainActivity main = openHome();
 		matchWithAmina(main);
 		// Signed out elsewhere: the session and the Facebook sign-in are gone, so reporting's new search asks to sign in.
-		post(CommonConstant.LOGOUT_ENDPOINT, api().getLogOutParameter(new String[] {new SessionManager(app()).getUserToken(), deviceId()}));
+		logoutOnServer(session().getUserToken());
 		click(main, R.id.btn_report_abuse);
 		dialog("Report Abuse").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AlertDialog signInAgain = dialog("Alert");
 		assertEquals("A valid Facebook sign-in is required. Please sign in again.", shadowOf(signInAgain).getMessage());
 		signInAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		started(LoginUsingFacebook.class);
-		assertNull(new SessionManager(app()).getUserToken());
+		assertNull(session().getUserToken());
 		// Signed in again, Amina is still his match (the report never arrived); a sign-in on another device
 		// ends this session, and unmatching's new search renews it.
 		MainActivity again = openHome();
 		waitForCurrentMatch(again, "Amina");
-		String expired = new SessionManager(app()).getUserToken();
-		login();
+		String expired = session().getUserToken();
+		login("100001", deviceId());
 		click(again, R.id.currentMatch_dislike);
 		dialog("Not meant to be?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForCard(again, "Layla");
-		assertNotEquals(expired, new SessionManager(app()).getUserToken());
+		assertNotEquals(expired, session().getUserToken());
 		assertEquals(0, serverMatch().getErrFlag());
-	}
-
-	// ---- helpers, shared with MatchScreensTest ----
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Signs 100001 in and opens his main screen past the onboarding and the profile tutorial. */
-	static MainActivity openHome() {
-		signIn();
-		SessionManager session = new SessionManager(app());
-		session.setShouldShowFirstTimeLoginTutorial(false);
-		session.setShouldShowFirstTimeViewProfileTutorial(false);
-		return openMain();
-	}
-
-	static MainActivity openMain() {
-		return Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("FROM_SPLASH", false))
-				.setup().get();
-	}
-
-	/** Likes the first card, Amina, who liked him before, and waits for the current-match view. */
-	static void matchWithAmina(MainActivity main) {
-		waitForCard(main, "Amina");
-		click(main, R.id.likeButton);
-		if (new SessionManager(app()).isFirstTimeLogin()) {
-			dialog("Do you like Amina ? ").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		}
-		waitForCurrentMatch(main, "Amina");
-	}
-
-	static View view(Activity activity, int id) {
-		return activity.findViewById(id);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
-	static void click(Activity activity, int id) {
-		view(activity, id).performClick();
-	}
-
-	/** Waits for a picture; the image loaders hand theirs over after a delay of the paused clock, so it runs on. */
-	static void waitForImage(Activity activity, int id) {
-		waitFor(() -> ((ImageView) view(activity, id)).getDrawable() != null);
-	}
-
-	static void waitForCard(MainActivity main, String name) {
-		waitFor(() -> view(main, R.id.matchFoundLayout) != null && view(main, R.id.matchFoundLayout).getVisibility() == View.VISIBLE
-				&& text(main, R.id.tv_profile_name).equals(name));
-	}
-
-	static void waitForCurrentMatch(MainActivity main, String name) {
-		waitFor(() -> view(main, R.id.currentMatchLayout) != null && view(main, R.id.currentMatchLayout).getVisibility() == View.VISIBLE
-				&& text(main, R.id.tv_profile_name_current_match).equals(name));
-	}
-
-	/** The names in a mutual friends or likes gallery. */
-	static List<String> galleryNames(Activity activity, int list) {
-		ViewGroup row = (ViewGroup) ((ViewGroup) view(activity, list)).getChildAt(0);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < row.getChildCount(); i++) {
-			names.add(((TextView) row.getChildAt(i).findViewById(R.id.tv_gallery_name)).getText().toString());
-		}
-		return names;
-	}
-
-	/** The showing alert with that title. */
-	static AlertDialog dialog(String title) {
-		final AlertDialog[] found = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-					found[0] = (AlertDialog) d;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** The next started activity of that class. */
-	static Intent started(Class<?> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(app()).getNextStartedActivity()) != null) {
-				if (type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static APIUtility api() {
-		return new APIUtility();
-	}
-
-	static String deviceId() {
-		return APIUtility.getDeviceId(app());
-	}
-
-	static String post(String endpoint, List<org.apache.http.NameValuePair> form) {
-		return api().makeHttpRequest(endpoint, "POST", form);
-	}
-
-	/** Signs 100001 in on the server from this device, as another copy of the app would; returns the token. */
-	static String login() {
-		return new Gson().fromJson(post(CommonConstant.LOGIN_ENDPOINT, api().getLoginParameter(new String[] {"100001", "EAAB-other",
-				deviceId(), "2", "", "1", "Omar", "male", "03/15/1996", "Austin, Texas, United States"})), LoginData.class).getToken();
-	}
-
-	/** The facebook ids findMatches offers now. */
-	static List<String> offeredIds(String token) {
-		List<String> ids = new ArrayList<String>();
-		for (MatchesData card : new Gson().fromJson(post(CommonConstant.TODAYS_MATCHES_ENDPOINT,
-				api().getFindMatchParameter(new String[] {token, deviceId()})), FindMatchData.class).getMatches()) {
-			ids.add(card.getFbId());
-		}
-		return ids;
-	}
-
-	/** The user's current match as the server has it (errNum 51 when there is none). */
-	static CurrentMatchData serverMatch() {
-		return new Gson().fromJson(post(CommonConstant.MY_MATCHES_ENDPOINT, api().getUserLikedParameter(
-				new String[] {new SessionManager(app()).getUserToken(), deviceId(), null})), CurrentMatchData.class);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,36 +15,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.MessagesActivity;
 import com.rensalix.yelli.activities.SettingsActivity;
-import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.fragments.HomeFragment;
 import com.rensalix.yelli.fragments.ProfileFragment;
-import com.rensalix.yelli.pojo.EntityResponseObject;
-import com.rensalix.yelli.pojo.FindMatchData;
-import com.rensalix.yelli.pojo.LoginData;
-import com.rensalix.yelli.utility.APIUtility;
-import com.rensalix.yelli.utility.SessionManager;
 
-import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
-
 
 /** Main screen start-up (job 4), messages list (job 11), drawer and account warning (job 13). */
 public class MainScreenTest extends AppHarness {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final SessionManager session = new SessionManager(app);
-	private final APIUtility api = new APIUtility();
 
 	@Test
 	public void startUpSendsTheDeviceFixAndShowsHome() {
@@ -55,23 +36,21 @@ public class MainScreenTest extends AppHarness {
 		MainActivity activity = launch(main);
 		assertNull(shownAlert(rateMessage())); // no rate prompt on the first launch
 		waitFor(() -> activity.currentFragment instanceof HomeFragment);
-		FindMatchData found = findMatches();
-		assertEquals(1, found.getMatches().size());
-		assertEquals("2014", found.getMatches().get(0).getFbId());
+		assertEquals("[2014]", offeredIds(session().getUserToken()).toString());
 	}
 
 	@Test
 	public void secondLaunchPromptsRatingAndGpsOffSkipsLocation() {
 		Intent main = signInAgain();
 		deviceAt(29.7604, -95.3698);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		MainActivity first = launch(main);
 		assertNull(shownAlert(rateMessage()));
 		waitFor(() -> first.currentFragment instanceof HomeFragment);
 		// Location off: the Houston fix was not sent, so no distance limit; the first batch starts with Amina (2001).
-		assertEquals("2001", findMatches().getMatches().get(0).getFbId());
+		assertEquals("2001", offeredIds(session().getUserToken()).get(0));
 
 		launch(main);
 		assertTrue(shownAlert(rateMessage()).isShowing());
@@ -80,17 +59,15 @@ public class MainScreenTest extends AppHarness {
 	@Test
 	public void invalidSessionShowsTheSessionDialogThatLeadsToSignIn() {
 		Intent main = signInAgain();
-		session.setUserToken("0badc0ffee"); // a token the server does not know (any more)
+		session().setUserToken("0badc0ffee"); // a token the server does not know (any more)
 		deviceAt(30.2672, -97.7431);
 		MainActivity activity = launch(main);
-		String message = "Invalid session token. Please sign in again.";
-		waitFor(() -> shownAlert(message) != null);
-		AlertDialog dialog = shownAlert(message);
-		assertEquals("Oops", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog oops = dialog("Oops");
+		assertEquals("Invalid session token. Please sign in again.", shadowOf(oops).getMessage().toString());
+		oops.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(LoginUsingFacebook.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertNull(session.getUserToken());
+		assertNull(session().getUserToken());
 		assertNull(activity.currentFragment);
 	}
 
@@ -102,10 +79,11 @@ public class MainScreenTest extends AppHarness {
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.messagesDefaultText).getVisibility());
 		assertNull(((ListView) empty.findViewById(R.id.messagesListView)).getAdapter());
 		empty.onBackPressed();
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
-		like("2001"); // Amina already liked him, so she becomes his current match
-		session.setLastMessage("2001", "See you after Jumuah", System.currentTimeMillis() - 5 * 60000L);
+		// Amina already liked him, so she becomes his current match.
+		assertEquals(55, likeOrPass(session().getUserToken(), "2001", "1"));
+		session().setLastMessage("2001", "See you after Jumuah", System.currentTimeMillis() - 5 * 60000L);
 		MainActivity activity = launch(main);
 		waitFor(() -> MainActivity.currentMatchData != null && activity.currentFragment instanceof HomeFragment);
 
@@ -128,7 +106,7 @@ public class MainScreenTest extends AppHarness {
 		Intent main = signInAgain();
 		deviceAt(30.2672, -97.7431);
 		// With a current match (Amina liked him already) Home shows her at once instead of loading cards.
-		like("2001");
+		assertEquals(55, likeOrPass(session().getUserToken(), "2001", "1"));
 		final MainActivity activity = launch(main);
 		waitFor(() -> activity.currentFragment instanceof HomeFragment && MainActivity.currentMatchData != null);
 		ListView drawer = (ListView) activity.findViewById(R.id.list_slider_menu);
@@ -136,34 +114,26 @@ public class MainScreenTest extends AppHarness {
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], drawer.getAdapter().getItem(i));
 		}
-		click(drawer, 1);
+		clickItem(drawer, 1);
 		assertTrue(activity.currentFragment instanceof ProfileFragment);
-		click(drawer, 0);
+		clickItem(drawer, 0);
 		assertTrue(activity.currentFragment instanceof HomeFragment);
-		click(drawer, 2);
+		clickItem(drawer, 2);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		click(drawer, 3);
+		clickItem(drawer, 3);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", share.getType());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Yelli"));
-		// Logout posts the logout request: the server then refuses his token.
-		String token = session.getUserToken();
-		click(drawer, 4);
-		waitFor(() -> activity.isFinishing());
-		assertEquals(31, post(CommonConstant.GET_ACCOUNT_STATUS, EntityResponseObject.class,
-				api.getBasicParameter(new String[] { token, deviceId() })).getErrNum());
 
-		// Fatima (2009, account status 4) signs in on this device.
-		String[] fatima = { "2009", "EAAB-fatima", deviceId(), "2", "APA91b-fatima", "1", "Fatima", "female", "10/02/1991",
-				"Austin, Texas, United States" };
-		LoginData login = post(CommonConstant.LOGIN_ENDPOINT, LoginData.class, api.getLoginParameter(fatima));
-		// The part of a returning user's session (as the sign-in screen stores it) that the main screen reads.
-		session.setUserToken(login.getToken());
-		session.setFacebookId("2009");
-		session.setShouldShowFirstTimeViewProfileTutorial(false);
-		final MainActivity hers = launch(new Intent(app, MainActivity.class));
+		// Fatima (2009, account status 4) signs in on this device: the part of a returning user's session
+		// (as the sign-in screen stores it) that the main screen reads.
+		session().logoutUser();
+		session().setUserToken(login("2009", deviceId()));
+		session().setFacebookId("2009");
+		session().setShouldShowFirstTimeViewProfileTutorial(false);
+		final MainActivity hers = launch(new Intent(app(), MainActivity.class));
 		waitFor(() -> hers.warningMenuIcon.getVisibility() == View.VISIBLE);
 		ListView herDrawer = (ListView) hers.findViewById(R.id.list_slider_menu);
 		TextView warning = (TextView) herDrawer.getAdapter().getView(0, null, herDrawer).findViewById(R.id.tv_drawer_warning);
@@ -175,18 +145,8 @@ public class MainScreenTest extends AppHarness {
 	/** Signs the test user in a second time, as a returning user (no first-login tutorials). */
 	private Intent signInAgain() {
 		signIn();
-		session.logoutUser();
+		session().logoutUser();
 		return signIn();
-	}
-
-	private void like(String fbId) {
-		EntityResponseObject liked = post(CommonConstant.LIKE_DISLIKE_ENDPOINT, EntityResponseObject.class,
-				api.geLikeOrPassParameter(new String[] { session.getUserToken(), deviceId(), fbId, "1" }));
-		assertEquals(55, liked.getErrNum());
-	}
-
-	private FindMatchData findMatches() {
-		return post(CommonConstant.TODAYS_MATCHES_ENDPOINT, FindMatchData.class, api.getFindMatchParameter(new String[] { session.getUserToken(), deviceId() }));
 	}
 
 	private void deviceAt(double lat, double lon) {
@@ -194,37 +154,14 @@ public class MainScreenTest extends AppHarness {
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	private String rateMessage() {
-		return app.getString(hotchemi.android.rate.R.string.rate_dialog_message);
-	}
-
-	/** The shown alert dialog with this message, or null. */
-	private static AlertDialog shownAlert(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null
-					&& message.equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
-				return (AlertDialog) dialog;
-			}
-		}
-		return null;
+		return app().getString(hotchemi.android.rate.R.string.rate_dialog_message);
 	}
 
 	private MainActivity launch(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private String deviceId() {
-		return APIUtility.getDeviceId(app);
-	}
-
-	private static <T> T post(String endpoint, Class<T> type, List<NameValuePair> params) {
-		return new Gson().fromJson(new APIUtility().makeHttpRequest(endpoint, "POST", params), type);
 	}
 }

@@ -1,19 +1,5 @@
 package com.rensalix.yelli;
 
-import static com.rensalix.yelli.HomeTest.api;
-import static com.rensalix.yelli.HomeTest.click;
-import static com.rensalix.yelli.HomeTest.deviceId;
-import static com.rensalix.yelli.HomeTest.dialog;
-import static com.rensalix.yelli.HomeTest.galleryNames;
-import static com.rensalix.yelli.HomeTest.login;
-import static com.rensalix.yelli.HomeTest.matchWithAmina;
-import static com.rensalix.yelli.HomeTest.openHome;
-import static com.rensalix.yelli.HomeTest.post;
-import static com.rensalix.yelli.HomeTest.serverMatch;
-import static com.rensalix.yelli.HomeTest.started;
-import static com.rensalix.yelli.HomeTest.text;
-import static com.rensalix.yelli.HomeTest.view;
-import static com.rensalix.yelli.HomeTest.waitForImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +14,7 @@ import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.MatchFoundActivity;
 import com.rensalix.yelli.activities.MatchedUserProfileActivity;
 import com.rensalix.yelli.constants.CommonConstant;
+import com.rensalix.yelli.pojo.EntityResponseObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +31,8 @@ public class MatchScreensTest extends AppHarness {
 	public void matchFoundShowsBothPhotosAndLeadsToTheChatOrBackHome() throws Exception {
 		// He signed in before and chose a profile photo.
 		String photo = Base64.encodeToString(Files.readAllBytes(Paths.get("stubs/facebook/photos/210001.png")), Base64.NO_WRAP);
-		post(CommonConstant.UPLOAD_PROFILE_IMAGE_ENDPOINT, api().getUploadImageParameter(new String[] {login(), deviceId(), "0", photo}));
+		String[] upload = {login("100001", deviceId()), deviceId(), "0", photo};
+		post(CommonConstant.UPLOAD_PROFILE_IMAGE_ENDPOINT, api().getUploadImageParameter(upload), EntityResponseObject.class);
 		matchWithAmina(openHome());
 		Intent found = started(MatchFoundActivity.class);
 		MatchFoundActivity screen = Robolectric.buildActivity(MatchFoundActivity.class, found).setup().get();
@@ -60,7 +48,7 @@ public class MatchScreensTest extends AppHarness {
 	}
 
 	@Test
-	public void matchProfileFromTheChatShowsTheProfileReportsAndUnlikes() {
+	public void matchProfileFromTheChatShowsTheProfileAndUnlikes() {
 		MatchedUserProfileActivity profile = openProfileFromChat();
 		waitFor(() -> text(profile, R.id.tv_profile_name).equals("Amina") && text(profile, R.id.tv_profile_height).equals("5'4\""));
 		assertEquals("Biology nerd, chai lover and weekend hiker.", text(profile, R.id.tv_profile_about));
@@ -70,14 +58,20 @@ public class MatchScreensTest extends AppHarness {
 		assertEquals("[Rumi Poetry, Texas Longhorns]", galleryNames(profile, R.id.lv_mutual_likes).toString());
 		waitForImage(profile, R.id.iv_my_spouse_gender);
 		assertEquals(View.VISIBLE, view(profile, R.id.btn_block_user).getVisibility());
-		click(profile, R.id.btn_report_user);
-		dialog("Report Abuse").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		dialog("Thank You").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(51, serverMatch().getErrNum());
 		click(profile, R.id.btn_unlike_user);
 		dialog("Unlike").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> profile.isFinishing());
 		assertNull(MainActivity.currentMatchData);
+		assertEquals(51, serverMatch().getErrNum());
+	}
+
+	@Test
+	public void reportingFromTheChatProfileEndsTheMatchAndThanks() {
+		MatchedUserProfileActivity profile = openProfileFromChat();
+		click(profile, R.id.btn_report_user);
+		dialog("Report Abuse").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog("Thank You").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(51, serverMatch().getErrNum());
 	}
 
 	@Test

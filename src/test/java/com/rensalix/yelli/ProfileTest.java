@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -20,24 +19,21 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.Session;
-import com.google.gson.Gson;
+import com.facebook.SessionState;
 import com.rensalix.yelli.activities.AlbumActivity;
 import com.rensalix.yelli.activities.EditProfileActivity;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.constants.CommonConstant;
+import com.rensalix.yelli.pojo.EntityResponseObject;
 import com.rensalix.yelli.pojo.MEditExtendedProfileSectionQuestionOption;
 import com.rensalix.yelli.pojo.MExtendedProfile;
 import com.rensalix.yelli.pojo.MExtendedProfileSection;
 import com.rensalix.yelli.pojo.MExtendedProfileSectionPreference;
-import com.rensalix.yelli.pojo.UserProfileData;
-import com.rensalix.yelli.utility.APIUtility;
-import com.rensalix.yelli.utility.SessionManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +43,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -55,9 +52,6 @@ import java.util.Map;
 /** My profile (job 15), edit profile (job 16) and the photo picker (job 17). */
 public class ProfileTest extends AppHarness {
 
-	private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-	private final APIUtility api = new APIUtility();
-
 	@Test
 	public void myProfileShowsSessionProfileAndExtendedSectionsWithTutorialOnce() {
 		signIn(); // a first sign-in: MainActivity opens the profile for its tutorial
@@ -65,7 +59,7 @@ public class ProfileTest extends AppHarness {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> "Hiking and chess".equals(text(main, R.id.tv_profile_hobbies_without_image)));
 		assertEquals("Omar", text(main, R.id.tv_profile_name));
-		assertEquals(session.getUserAge(), text(main, R.id.tv_profile_age));
+		assertEquals(session().getUserAge(), text(main, R.id.tv_profile_age));
 		assertEquals("Austin,  Texas", text(main, R.id.tv_profile_address));
 		assertEquals("(University of Texas at Austin)", text(main, R.id.tv_profile_education_honors_university));
 		assertEquals("(Indeed)", text(main, R.id.tv_profile_employee_company_without_image));
@@ -79,7 +73,7 @@ public class ProfileTest extends AppHarness {
 
 		// Profile from the drawer again: the tutorial is not repeated
 		Fragment first = main.currentFragment;
-		((ListView) main.findViewById(R.id.list_slider_menu)).performItemClick(null, 1, 1);
+		clickItem((ListView) main.findViewById(R.id.list_slider_menu), 1);
 		waitFor(() -> main.currentFragment != first && main.currentFragment.getView() != null
 				&& "Hiking and chess".equals(text(main.currentFragment.getView(), R.id.tv_profile_hobbies_without_image)));
 		assertEquals(1, tutorialsShown());
@@ -102,12 +96,12 @@ public class ProfileTest extends AppHarness {
 		edit.findViewById(R.id.doneTextview).performClick();
 		waitFor(edit::isFinishing);
 
-		assertEquals("Engineer who loves the outdoors.", ownProfile().getPersDesc());
+		assertEquals("Engineer who loves the outdoors.", serverProfile(session().getUserToken()).getPersDesc());
 		Map<String, String> saved = answers(ownExtendedProfile());
 		assertEquals("5'10\"", saved.get("10"));
 		assertEquals("Hiking", saved.get("49"));
-		assertEquals(saved, answers(session.getExtendedProfile())); // refetched into the session
-		assertEquals("Engineer who loves the outdoors.", session.getUserAbout());
+		assertEquals(saved, answers(session().getExtendedProfile())); // refetched into the session
+		assertEquals("Engineer who loves the outdoors.", session().getUserAbout());
 	}
 
 	@Test
@@ -136,7 +130,7 @@ public class ProfileTest extends AppHarness {
 		assertEquals(2, saved.size());
 		assertEquals("Chess", saved.get("49"));
 		assertEquals("Be kind", saved.get("54"));
-		assertEquals("Short", ownProfile().getPersDesc());
+		assertEquals("Short", serverProfile(session().getUserToken()).getPersDesc());
 	}
 
 	@Test
@@ -161,9 +155,9 @@ public class ProfileTest extends AppHarness {
 		photos.performItemClick(null, 0, 0);
 		waitFor(album::isFinishing);
 
-		String url = session.getAllUserProfileImages().get(1);
-		assertTrue(session.isImageChange());
-		assertEquals(Arrays.asList(url), Arrays.asList(ownProfile().getImages()));
+		String url = session().getAllUserProfileImages().get(1);
+		assertTrue(session().isImageChange());
+		assertEquals(Arrays.asList(url), Arrays.asList(serverProfile(session().getUserToken()).getImages()));
 		try (InputStream served = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/facebook/photos/220001.png")), readAll(served));
 		}
@@ -174,16 +168,21 @@ public class ProfileTest extends AppHarness {
 	}
 
 	@Test
-	public void pickerOpensAClosedSessionThenAsksForPhotosOnce() {
+	public void pickerOpensANewSessionThenAsksForPhotosOnce() {
 		signIn();
-		// A closed session (as after a restart) is opened, still without user_photos: the user is told
-		Session.setActiveSession(new Session(RuntimeEnvironment.getApplication()));
+		// A new Session (as after a restart) starts CREATED: the picker opens it, still without user_photos,
+		// and the user is told
+		Session.setActiveSession(new Session(app()));
 		Robolectric.buildActivity(AlbumActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 		assertEquals("The permission is not granted", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
-		// Opened again, the now open session is asked for user_photos; once granted it is not asked again
+		// Opened again, the now open session is asked for user_photos; once granted it is not asked
+		// again: the session's state stays as it is
 		assertAlbumsListed();
+		List<SessionState> changes = new ArrayList<SessionState>();
+		Session.getActiveSession().addCallback((session, state, exception) -> changes.add(state));
 		assertAlbumsListed();
+		assertEquals("[]", changes.toString());
 	}
 
 	private void assertAlbumsListed() {
@@ -222,14 +221,6 @@ public class ProfileTest extends AppHarness {
 		throw new AssertionError(optionText);
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static long tutorialsShown() {
 		return ShadowDialog.getShownDialogs().stream().filter(d -> "Nice Looking Profile".equals(String.valueOf(shadowOf(d).getTitle()))).count();
 	}
@@ -243,30 +234,18 @@ public class ProfileTest extends AppHarness {
 		return out.toByteArray();
 	}
 
-	private String[] tokenAndDevice() {
-		return new String[] { session.getUserToken(), APIUtility.getDeviceId(RuntimeEnvironment.getApplication()) };
-	}
-
 	/** Stores answers as the signed-in user through editExtendedProfile: question id, value, ... */
 	private void saveAnswers(String... idsAndValues) {
-		List<NameValuePair> params = api.getParameterForUpdateExtendedProfile(tokenAndDevice());
+		List<NameValuePair> params = api().getParameterForUpdateExtendedProfile(new String[] { session().getUserToken(), deviceId() });
 		for (int i = 0; i < idsAndValues.length; i += 2) {
 			params.add(new BasicNameValuePair(idsAndValues[i], idsAndValues[i + 1]));
 		}
-		api.makeHttpRequest(CommonConstant.editExtendedProfile_url, "POST", params);
-	}
-
-	private String[] ownIds() {
-		String[] basic = tokenAndDevice();
-		return new String[] { basic[0], basic[1], session.getFacebookId() };
-	}
-
-	private UserProfileData ownProfile() {
-		return new Gson().fromJson(api.makeHttpRequest(CommonConstant.FETCH_PROFILE_ENDPOINT, "POST", api.getUserProfileParameter(ownIds())), UserProfileData.class);
+		post(CommonConstant.editExtendedProfile_url, params, EntityResponseObject.class);
 	}
 
 	private MExtendedProfile ownExtendedProfile() {
-		return new Gson().fromJson(api.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", api.getExtendedProfileParameter(ownIds())), MExtendedProfile.class);
+		return post(CommonConstant.getExtendedProfile_url, api().getExtendedProfileParameter(new String[] { session().getUserToken(), deviceId(),
+				"100001" }), MExtendedProfile.class);
 	}
 
 	/** Question id to the answer's display text. */

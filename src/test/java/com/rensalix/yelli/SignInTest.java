@@ -20,22 +20,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.google.gson.Gson;
 import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.OnboardingActivity;
 import com.rensalix.yelli.activities.TellUsAboutYouActivity;
 import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.fragments.ProfileFragment;
-import com.rensalix.yelli.pojo.UserProfileData;
-import com.rensalix.yelli.utility.APIUtility;
 import com.rensalix.yelli.utility.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -44,11 +39,9 @@ import java.time.Period;
 /** Jobs 1 (sign in), 2 (tell us about you), 3 (first-login tutorial) and 14 (logout). */
 public class SignInTest extends AppHarness {
 
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final SessionManager session = new SessionManager(app);
-
 	@Test
 	public void signInFirstThenLaterThenStraightOn() {
+		SessionManager session = session();
 		assertEquals(TellUsAboutYouActivity.class.getName(), signIn().getComponent().getClassName());
 		assertEquals("100001", session.getFacebookId());
 		assertTrue(session.getUserToken().length() > 0);
@@ -60,7 +53,7 @@ public class SignInTest extends AppHarness {
 		assertEquals("Indeed Software Engineer", session.getUserWork() + " " + session.getUserWorkPosition());
 		assertTrue(session.isFirstTimeLogin() && session.shouldShowFirstTimeLoginTutorial());
 		// Registered for push: the id is kept for this app version.
-		assertTrue(app.getSharedPreferences("LoginUsingFacebook", Context.MODE_PRIVATE).getString(CommonConstant.PROPERTY_REG_ID, "").startsWith("APA91b"));
+		assertTrue(app().getSharedPreferences("LoginUsingFacebook", Context.MODE_PRIVATE).getString(CommonConstant.PROPERTY_REG_ID, "").startsWith("APA91b"));
 
 		// Signed out with Facebook left open (as Home's expired-session dialog leaves it): sign-in starts afresh.
 		session.logoutUser();
@@ -99,10 +92,7 @@ public class SignInTest extends AppHarness {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("FROM_SPLASH", true));
-		APIUtility api = new APIUtility();
-		String answer = api.makeHttpRequest(CommonConstant.FETCH_PROFILE_ENDPOINT, "POST",
-				api.getUserProfileParameter(new String[] { session.getUserToken(), APIUtility.getDeviceId(app), "100001" }));
-		assertEquals(text, new Gson().fromJson(answer, UserProfileData.class).getPersDesc());
+		assertEquals(text, serverProfile(session().getUserToken()).getPersDesc());
 	}
 
 	@Test
@@ -115,7 +105,7 @@ public class SignInTest extends AppHarness {
 		OnboardingActivity tutorial = Robolectric.buildActivity(OnboardingActivity.class, started).setup().get();
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.onboarding_pager);
 		Button next = (Button) tutorial.findViewById(R.id.btn_onboarding_next);
-		Typeface openSans = Typeface.createFromAsset(app.getAssets(), "fonts/open_sans.ttf");
+		Typeface openSans = Typeface.createFromAsset(app().getAssets(), "fonts/open_sans.ttf");
 		int[] texts = { R.id.tutorial1_text, R.id.tutorial2_text, R.id.tutorial3_text, R.id.tutorial4_text,
 				R.id.tutorial5_text, R.id.tutorial6_text, R.id.tutorial7_text, R.id.tutorial8_text };
 		for (int page = 0; page < texts.length; page++) {
@@ -126,7 +116,7 @@ public class SignInTest extends AppHarness {
 			next.performClick();
 		}
 		assertTrue(tutorial.isFinishing());
-		assertFalse(session.shouldShowFirstTimeLoginTutorial());
+		assertFalse(session().shouldShowFirstTimeLoginTutorial());
 		assertNull(shadowOf(tutorial).getNextStartedActivity());
 		// Back on the main screen: a first login keeps the profile that onResume put up.
 		main.restart().resume();
@@ -138,13 +128,10 @@ public class SignInTest extends AppHarness {
 	public void logoutClearsTheSessionAndShowsSignIn() throws Exception {
 		signIn();
 		ActivityController<MainActivity> main = startMain();
-		String token = session.getUserToken();
+		String token = session().getUserToken();
 		clickLogout(main.get());
 		assertSignInShown(main);
-		APIUtility api = new APIUtility();
-		String answer = api.makeHttpRequest(CommonConstant.FETCH_PROFILE_ENDPOINT, "POST",
-				api.getUserProfileParameter(new String[] { token, APIUtility.getDeviceId(app), "100001" }));
-		assertEquals(31, new Gson().fromJson(answer, UserProfileData.class).getErrNum());
+		assertEquals(31, serverProfile(token).getErrNum());
 	}
 
 	@Test
@@ -152,34 +139,32 @@ public class SignInTest extends AppHarness {
 		signIn();
 		ActivityController<MainActivity> main = startMain();
 		// The session ended elsewhere (signed out on another device).
-		APIUtility api = new APIUtility();
-		api.makeHttpRequest(CommonConstant.LOGOUT_ENDPOINT, "POST", api.getLogOutParameter(new String[] { session.getUserToken(), APIUtility.getDeviceId(app) }));
+		logoutOnServer(session().getUserToken());
 		clickLogout(main.get());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Invalid session token. Please sign in again.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String message = "Invalid session token. Please sign in again.";
+		waitFor(() -> shownAlert(message) != null);
+		shownAlert(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertSignInShown(main);
 	}
 
 	/** MainActivity as TellUsAboutYouActivity starts it, once its start-up (tutorial started, profile shown) is done. */
 	private ActivityController<MainActivity> startMain() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("FROM_SPLASH", false)).setup();
-		waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null && !session.shouldShowFirstTimeViewProfileTutorial());
+				new Intent(app(), MainActivity.class).putExtra("FROM_SPLASH", false)).setup();
+		waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null && !session().shouldShowFirstTimeViewProfileTutorial());
 		return main;
 	}
 
 	private static void clickLogout(MainActivity main) {
-		ListView drawer = (ListView) main.findViewById(R.id.list_slider_menu);
 		shadowOf(main).getNextStartedActivity();
-		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+		clickItem((ListView) main.findViewById(R.id.list_slider_menu), 4);
 	}
 
 	private void assertSignInShown(ActivityController<MainActivity> main) {
 		waitFor(() -> main.get().isFinishing());
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(LoginUsingFacebook.class.getName(), next.getComponent().getClassName());
-		assertNull(session.getUserToken());
+		assertNull(session().getUserToken());
 		assertTrue(Session.getActiveSession().isClosed());
 		main.pause().stop().destroy();
 		LoginUsingFacebook signIn = Robolectric.buildActivity(LoginUsingFacebook.class, next).setup().get();

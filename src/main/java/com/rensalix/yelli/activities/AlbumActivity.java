@@ -22,6 +22,7 @@ import com.rensalix.yelli.pojo.FQLSecondResult;
 import com.rensalix.yelli.pojo.FacebookAlbumFQLResultData;
 import com.rensalix.yelli.pojo.UploadImageData;
 import com.rensalix.yelli.utility.APIUtility;
+import com.rensalix.yelli.utility.AlertDialogManager;
 import com.rensalix.yelli.utility.SessionManager;
 import com.rensalix.yelli.widgets.LoadingLayerDialog;
 import com.facebook.HttpMethod;
@@ -254,6 +255,8 @@ public class AlbumActivity extends BaseFacebookPhotoActivity {
 			if (uploadImageData != null && uploadImageData.getErrFlag() == 0) {
 				storeImage(imageIndex, uploadImageData.getImageUrl());
 				finish();
+			} else if (uploadImageData != null && uploadImageData.getErrNum() == 31) {
+				AlertDialogManager.ErrorMessageInvalidSessionToken(AlbumActivity.this, "Oops", uploadImageData.getErrMsg());
 			} else {
 				Toast.makeText(AlbumActivity.this, uploadImageData != null ? uploadImageData.getErrMsg() : "Could not upload the photo",
 						Toast.LENGTH_SHORT).show();

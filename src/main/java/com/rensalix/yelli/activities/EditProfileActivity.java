@@ -143,6 +143,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         if (aboutUser != null && aboutUser.length() > 0)
             descripEditor.setText(aboutUser);
 
+        setBitmapToImageContainer();
+
         // The tutorial shows only when both flags are set. "Got it" clears the tutorial flag, and
         // so does pressing Done.
         if (mSessionManager.isFirstTimeLogin() && mSessionManager.shouldShowFirstTimeEditProfileTutorial()) {
@@ -387,8 +389,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Run on every resume, so a photo chosen in AlbumActivity shows in its slot on return.
-        setBitmapToImageContainer();
+        // A photo chosen in AlbumActivity shows in its slot on return.
+        if (new SessionManager(this).isImageChange()) {
+            setBitmapToImageContainer();
+        }
     }
 
     private TextView tvRemaingCharacters;

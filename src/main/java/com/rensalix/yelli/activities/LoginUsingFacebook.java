@@ -75,10 +75,14 @@ public class LoginUsingFacebook extends BaseActivity implements View.OnClickList
 	private class SessionStatusCallback implements Session.StatusCallback {
 		@Override
 		public void call(final Session session, SessionState state, Exception exception) {
-			if (exception != null || !session.isOpened()) {
+			// Only the opening answers this sign-in; later changes of the session are not for it.
+			if (exception != null || state == SessionState.CLOSED_LOGIN_FAILED) {
 				loginFailed("Facebook sign-in failed");
 				return;
+			} else if (!session.isOpened()) {
+				return;
 			}
+			session.removeCallback(this);
 			new Request(session, "/me", null, HttpMethod.GET, new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {

@@ -802,8 +802,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				Gson gson = new Gson();
 				logOutData = gson.fromJson(response, LogOutData.class);
 				// The Facebook session is closed on the background thread only for 0/41 and 1/31
-				// responses; any other response keeps it open. The closed session stays the active one,
-				// because onStop removes its callback from the active session.
+				// responses; any other response keeps it open.
 				if (logOutData.getErrFlag() == 0 && logOutData.getErrNum() == 41) {
 					Session session = Session.getActiveSession();
 					if (!session.isClosed()) {

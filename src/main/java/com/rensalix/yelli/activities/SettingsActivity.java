@@ -144,6 +144,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			mDialog.dismiss();
 			if (setting == null) {
 				Toast.makeText(SettingsActivity.this, "Could not reach the server. Please try again.", Toast.LENGTH_SHORT).show();
+			} else if (setting.errFlag == 1 && setting.errNum == 31) {
+				AlertDialogManager.ErrorMessageInvalidSessionToken(SettingsActivity.this, "Oops", setting.errMsg);
 			} else if (setting.errFlag != 0) {
 				Toast.makeText(SettingsActivity.this, setting.errMsg, Toast.LENGTH_SHORT).show();
 			} else {
@@ -194,6 +196,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
+			} else if (deactivateData != null && deactivateData.getErrNum() == 31) {
+				AlertDialogManager.ErrorMessageInvalidSessionToken(SettingsActivity.this, "Oops", deactivateData.getErrMsg());
 			} else {
 				Toast.makeText(SettingsActivity.this, deactivateData != null ? deactivateData.getErrMsg()
 						: "Could not reach the server. Please try again.", Toast.LENGTH_SHORT).show();

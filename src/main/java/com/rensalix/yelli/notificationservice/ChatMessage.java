@@ -6,26 +6,20 @@ package com.rensalix.yelli.notificationservice;
 public class ChatMessage {
 
     private String strSenderId;
-    private String strSenderName;
     private String strMessage;
     private String strTime;
 
     public ChatMessage() {
     }
 
-    public ChatMessage(String senderId, String senderName, String message, String time) {
+    public ChatMessage(String senderId, String message, String time) {
         this.strSenderId = senderId;
-        this.strSenderName = senderName;
         this.strMessage = message;
         this.strTime = time;
     }
 
     public String getStrSenderId() {
         return strSenderId;
-    }
-
-    public String getStrSenderName() {
-        return strSenderName;
     }
 
     public String getStrMessage() {

@@ -27,39 +27,39 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		Bundle extras = intent.getExtras();
-		String messageType = GoogleCloudMessaging.getInstance(context).getMessageType(intent);
-		if (extras != null && !extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-			if ("4".equals(extras.getString("action"))) {
-				new BackgroundTaskGetCurrentMatch(context.getApplicationContext()) {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        String messageType = GoogleCloudMessaging.getInstance(context).getMessageType(intent);
+        if (extras != null && !extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+            if ("4".equals(extras.getString("action"))) {
+                new BackgroundTaskGetCurrentMatch(context.getApplicationContext()) {
 
-					@Override
-					protected void onPostExecute(Void result) {
-						super.onPostExecute(result);
-						if (currentMatch != null && currentMatch.getErrFlag() == 0) {
-							EventBus.getDefault().postSticky(new UpdateMatchedDataEvent(currentMatch));
-						}
-					}
-				}.execute();
-			} else {
-				long time = System.currentTimeMillis();
-				ChatMessage chatMessage = new ChatMessage(extras.getString("sfid"), extras.getString("sname"),
-						extras.getString("payload"), String.valueOf(time));
-				// The stored last message belongs to the current match (MessagesActivity shows it in that
-				// match's row); without a loaded match the sender is taken to be the match.
-				CurrentMatchData match = MainActivity.currentMatchData;
-				if (match == null || match.getFacebookId().equals(chatMessage.getStrSenderId())) {
-					new SessionManager(context).setLastMessage(chatMessage.getStrSenderId(), chatMessage.getStrMessage(), time);
-				}
-				EventBus.getDefault().postSticky(new UpdateMatchMessageCountEvent(chatMessage));
-				EventBus.getDefault().postSticky(new UpdateLastMessageEvent(chatMessage));
-				EventBus.getDefault().postSticky(new UpdateMessageOnChatScreenEvent(chatMessage));
-			}
-		}
-		// The service shows the notification and releases the wake lock when it is done.
-		ComponentName service = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
-		startWakefulService(context, intent.setComponent(service));
-	}
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
+                        if (currentMatch != null && currentMatch.getErrFlag() == 0) {
+                            EventBus.getDefault().postSticky(new UpdateMatchedDataEvent(currentMatch));
+                        }
+                    }
+                }.execute();
+            } else {
+                long time = System.currentTimeMillis();
+                ChatMessage chatMessage = new ChatMessage(extras.getString("sfid"), extras.getString("payload"),
+                        String.valueOf(time));
+                // The stored last message belongs to the current match (MessagesActivity shows it in that
+                // match's row); without a loaded match the sender is taken to be the match.
+                CurrentMatchData match = MainActivity.currentMatchData;
+                if (match == null || match.getFacebookId().equals(chatMessage.getStrSenderId())) {
+                    new SessionManager(context).setLastMessage(chatMessage.getStrSenderId(), chatMessage.getStrMessage(), time);
+                }
+                EventBus.getDefault().postSticky(new UpdateMatchMessageCountEvent(chatMessage));
+                EventBus.getDefault().postSticky(new UpdateLastMessageEvent(chatMessage));
+                EventBus.getDefault().postSticky(new UpdateMessageOnChatScreenEvent(chatMessage));
+            }
+        }
+        // The service shows the notification and releases the wake lock when it is done.
+        ComponentName service = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(service));
+    }
 }

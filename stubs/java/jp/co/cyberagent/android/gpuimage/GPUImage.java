@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private Bitmap image;
-    private GPUImageFilter filter;
 
     public GPUImage(Context context) {
     }
@@ -18,7 +17,7 @@ public class GPUImage {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
+        // Nothing is rendered here, so the filter is not applied.
     }
 
     public Bitmap getBitmapWithFilterApplied() {

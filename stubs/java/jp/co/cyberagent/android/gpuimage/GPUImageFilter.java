@@ -1,5 +1,6 @@
 // Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageFilter: a filter is its pair of
-// OpenGL ES shader sources, kept as strings. The stand-in renders nothing, so no GL call is made.
+// OpenGL ES shader sources. The stand-in renders nothing, so no GL call is made and the shaders are
+// not kept.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageFilter {
@@ -13,22 +14,6 @@ public class GPUImageFilter {
             + "    textureCoordinate = inputTextureCoordinate.xy;\n"
             + "}";
 
-    public static final String NO_FILTER_FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "}";
-
-    private final String vertexShader;
-    private final String fragmentShader;
-
-    public GPUImageFilter() {
-        this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
-    }
-
     public GPUImageFilter(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
     }
 }
