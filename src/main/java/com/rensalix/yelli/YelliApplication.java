@@ -12,12 +12,13 @@ import com.rensalix.yelli.utility.MyLocationManager;
 
 /**
  * Sets up the image loader every screen uses and holds the device location for MainActivity,
- * which reads it through isGpsOn, getCurrentLocation and myCurrentLocation.
+ * which reads it through isGpsOn, getCurrentLocation and myCurrentLocation. It listens to the
+ * location client and reads the fix once the client has connected.
  */
-public class YelliApplication extends Application {
+public class YelliApplication extends Application implements MyLocationManager.OnLocationConnectedCallbacks {
 
 	/**
-	 * The last fix getCurrentLocation read; null until one has been read.
+	 * The last fix read from the location client; null until one has been read.
 	 */
 	public static Location myCurrentLocation = null;
 	private static Context context = null;
@@ -28,6 +29,7 @@ public class YelliApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		locationManager = new MyLocationManager(context);
+		locationManager.setOnLocationConnectedListener(this);
 		initImageLoader();
 	}
 
@@ -55,18 +57,38 @@ public class YelliApplication extends Application {
 	}
 
 	/**
-	 * Reads the device's last fix into myCurrentLocation. The location client is connected first
-	 * when needed; a client that connects at once gives the fix in this same call. With no fix,
-	 * myCurrentLocation keeps its previous value and the client asks for updates.
+	 * Called when the location client has connected, failed or been suspended; only a connected
+	 * client gives a fix.
+	 */
+	@Override
+	public void onConnectionFinished() {
+		if (locationManager.isConnected()) {
+			readLastFix();
+		}
+	}
+
+	/**
+	 * Returns myCurrentLocation. A client not yet connected is connected, and onConnectionFinished
+	 * reads the fix when it has connected (a client that connects at once gives it in this same
+	 * call); a connected client's fix is read here.
 	 */
 	public static Location getCurrentLocation() {
-		if (!locationManager.isConnected() && locationManager.checkPlayServices()) {
+		if (locationManager.isConnected()) {
+			readLastFix();
+		} else if (locationManager.checkPlayServices()) {
 			locationManager.connectLocationClient();
 		}
+		return myCurrentLocation;
+	}
+
+	/**
+	 * Reads the device's last fix into myCurrentLocation. With no fix, myCurrentLocation keeps its
+	 * previous value and the client asks for updates.
+	 */
+	private static void readLastFix() {
 		Location location = locationManager.getMyCurrentLocation();
 		if (location != null) {
 			myCurrentLocation = location;
 		}
-		return myCurrentLocation;
 	}
 }

@@ -65,6 +65,12 @@ public class LoginUsingFacebook extends BaseActivity implements View.OnClickList
 		Session.openActiveSession(this, true, statusCallback);
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+	}
+
 	private void loginFailed(String message) {
 		if (mDialog != null) {
 			mDialog.dismiss();
