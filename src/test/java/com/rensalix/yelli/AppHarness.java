@@ -103,6 +103,12 @@ public abstract class AppHarness {
 				.build());
 	}
 
+	/** Stops the backend: the app's requests then fail as without a connection, until the next test. */
+	public static void stopBackend() {
+		backend.stop();
+		backend = null;
+	}
+
 	/**
 	 * Lets the app's background work of this test end first: its answer would otherwise reach the next
 	 * test (a search that finds the reset server's session gone renews 100001's, ending that test's).

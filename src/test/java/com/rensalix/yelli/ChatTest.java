@@ -72,7 +72,7 @@ public class ChatTest extends AppHarness {
 		assertEquals("Hello Amina", rowText(chat, 1));
 		assertEquals(Gravity.RIGHT, rowGravity(chat, 1));
 		assertEquals("", ((EditText) chat.findViewById(R.id.chatMessageEditText)).getText().toString());
-		assertEquals("Hello Amina", session().getLastMessage(null));
+		assertEquals("Hello Amina", session().getLastMessage("2001"));
 		assertTrue(session().getLastMsgTime("2001") > 0);
 		List<ChatMessage> aminasView = history(amina, "100001").getMessages();
 		assertEquals("100001", aminasView.get(1).getStrSenderId());
@@ -95,9 +95,9 @@ public class ChatTest extends AppHarness {
 		waitFor(() -> MainActivity.currentMatchData.getMessageCount() == 1);
 		assertEquals("1", text(main.get(), R.id.totalMessageCount));
 		assertEquals("Are you there?", MainActivity.currentMatchData.getLastMessage());
-		assertEquals("Are you there?", session().getLastMessage(null));
+		assertEquals("Are you there?", session().getLastMessage("2001"));
 
-		Notification notification = runPushService();
+		Notification notification = runPushService("Are you there?");
 		assertEquals("Amina", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Are you there?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -126,6 +126,13 @@ public class ChatTest extends AppHarness {
 		chat.resume().newIntent(open);
 		waitFor(() -> rows(chat.get()) == 3);
 		assertEquals("Still up?", rowText(chat.get(), 2));
+
+		// Amina's and then Hana's push before a tap: the notification opens Hana's chat.
+		runPushService("Good night");
+		app().sendBroadcast(push("2005", "Hi from Hana", "1"));
+		waitFor(() -> true);
+		Intent[] hana = shadowOf(runPushService("Hi from Hana").contentIntent).getSavedIntents();
+		assertEquals("2005", hana[hana.length - 1].getBundleExtra("PUSH_MESSAGE_BUNDLE").getString("sfid"));
 	}
 
 	@Test
@@ -143,7 +150,7 @@ public class ChatTest extends AppHarness {
 		assertEquals("Amina", found.getStringExtra("SENDER_USERNAME"));
 		assertEquals("2001", MainActivity.currentMatchData.getFacebookId());
 
-		Intent[] tap = shadowOf(runPushService().contentIntent).getSavedIntents();
+		Intent[] tap = shadowOf(runPushService("You have a new match").contentIntent).getSavedIntents();
 		assertEquals(MainActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
 	}
 
@@ -163,7 +170,7 @@ public class ChatTest extends AppHarness {
 		waitFor(() -> true);
 		assertEquals(0, MainActivity.currentMatchData.getMessageCount());
 		assertEquals("Hi", MainActivity.currentMatchData.getLastMessage());
-		assertEquals("Hi", session().getLastMessage(null));
+		assertEquals("Hi", session().getLastMessage("2001"));
 		assertEquals(1, rows(chat));
 
 		// Amina ends the match; the message is refused with the server's reason and stays typed.
@@ -201,13 +208,14 @@ public class ChatTest extends AppHarness {
 				.putExtra("payload", text).putExtra("action", action);
 	}
 
-	/** Runs the service the receiver started and returns the notification it posted. */
-	private Notification runPushService() {
+	/** Runs the next service the receiver started and returns the notification it posted for this text. */
+	private Notification runPushService(String text) {
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, service).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(manager).getNotification(0) != null);
+		waitFor(() -> shadowOf(manager).getNotification(0) != null
+				&& text.equals(String.valueOf(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 		return shadowOf(manager).getNotification(0);
 	}
 

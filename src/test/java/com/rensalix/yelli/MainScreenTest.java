@@ -78,8 +78,9 @@ public class MainScreenTest extends AppHarness {
 		MessagesActivity empty = Robolectric.buildActivity(MessagesActivity.class).setup().get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.messagesDefaultText).getVisibility());
 		assertNull(((ListView) empty.findViewById(R.id.messagesListView)).getAdapter());
+		// Back returns to the main screen below it in the same task: no new stack is started.
 		empty.onBackPressed();
-		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		// Amina already liked him, so she becomes his current match.
 		assertEquals(55, likeOrPass(session().getUserToken(), "2001", "1"));
@@ -94,6 +95,9 @@ public class MainScreenTest extends AppHarness {
 		assertEquals("Amina", ((TextView) row.findViewById(R.id.matchNameView)).getText().toString());
 		assertEquals("See you after Jumuah", ((TextView) row.findViewById(R.id.messageTextView)).getText().toString());
 		assertEquals("5 minutes ago", ((TextView) row.findViewById(R.id.timeTextView)).getText().toString());
+		// A message stored for someone else is not shown in Amina's row.
+		session().setLastMessage("2005", "Hi from Hana", System.currentTimeMillis());
+		assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.messageTextView)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		Intent chat = shadowOf(messages).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -134,6 +134,26 @@ public class ProfileTest extends AppHarness {
 	}
 
 	@Test
+	public void failedSavesKeepTheScreenAndTheDescriptionAndAPhotoThatFailsToLoadCanBeReplaced() {
+		signIn();
+		session().setUserAbout("Engineer."); // saved before
+		session().setAllUserProfileImages(Arrays.asList(System.getProperty("yelli.host") + "/images/gone.png"));
+		EditProfileActivity edit = openEditProfile();
+		waitFor(() -> edit.findViewById(R.id.firstReplaceImageView).getVisibility() == View.VISIBLE);
+		View done = edit.findViewById(R.id.doneTextview);
+		stopBackend();
+		((EditText) answerView(edit, "Hobbies")).setText("Hiking");
+		done.performClick(); // the description is unchanged, so the answers are sent first
+		dialog("No Internet Connection").dismiss();
+		((EditText) edit.findViewById(R.id.descripEditor)).setText("Engineer who loves the outdoors.");
+		done.performClick();
+		dialog("No Internet Connection");
+		assertTrue(done.isEnabled());
+		assertFalse(edit.isFinishing());
+		assertEquals("Engineer.", session().getUserAbout());
+	}
+
+	@Test
 	public void choosingAPhotoUploadsItIntoTheSlot() throws Exception {
 		signIn(); // the Facebook session stays open, without user_photos
 		ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();

@@ -228,8 +228,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onClick(View v) {
             // Disabling the button blocks a second submission while the save chain runs. It is
-            // re-enabled only when the text is too long, because every other path ends in
-            // finish().
+            // re-enabled when the text is too long or a save request fails, because every other
+            // path ends in finish().
             editDoneButon.setEnabled(false);
             // The reload flag is set before the length check, so it stays set even when the save
             // is rejected.
@@ -320,8 +320,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // A null or empty URL marks the slot as free, and the add button is shown instead.
                 if (userImages.get(i) != null && !userImages.get(i).isEmpty()) {
                     // Both the add and replace buttons stay hidden while an image loads. Replace
-                    // appears only after a successful load. On failure or cancel, neither button
-                    // is shown for that slot.
+                    // appears after the load, or its failure. On cancel, neither button is shown
+                    // for that slot.
                     ImageLoader.getInstance().displayImage(userImages.get(i), imageContainerViews[imageOrder], new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -332,7 +332,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                            replaceImageViews[imageOrder].setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -413,8 +413,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     String deviceId = APIUtility.getDeviceId(EditProfileActivity.this);
                     String userSession = mSessionManager.getUserToken();
-                    // The session copy is updated before the request runs. It is kept even if the
-                    // post fails, because doInBackground only logs the exception.
+                    // The session copy is updated before the request runs. If the post fails,
+                    // onPostExecute puts the previous description back.
                     mSessionManager.setUserAbout(userUpdatePreference);
                     String[] params = {userSession, deviceId, userUpdatePreference};
                     new BackgroundTaskForUpdatePersonalDescription().execute(params);
@@ -448,8 +448,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * First link of the save chain: post the description, then update the extended profile, then
-     * refetch it, then finish. The chain moves to the next step whether or not the request
-     * succeeded.
+     * refetch it, then finish. A request that gets no answer ends the chain in saveFailed.
      */
     private class BackgroundTaskForUpdatePersonalDescription extends AsyncTask<String, Void, Void> {
 
@@ -489,9 +488,27 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Called whatever the post returned, including after an exception.
+            if (uploadResponse == null) {
+                // The server still has the previous description, so the session gets it back.
+                new SessionManager(EditProfileActivity.this).setUserAbout(aboutUser);
+                saveFailed();
+                return;
+            }
             updateExtendedProfile();
         }
+    }
+
+    /**
+     * A save request that got no answer: the dialog closes and the screen stays open with the
+     * user's edits, so Done can be pressed again.
+     */
+    private void saveFailed() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        editDoneButon.setEnabled(true);
+        AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
     }
 
     @Override
@@ -522,8 +539,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 editExtendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.getEditExtendedProfile_url, "POST", getEditExtendedProfileParams);
                 Log.d("EditExtendedProfile", editExtendedProfileData);
                 Gson gson = new Gson();
-                // If the request or parsing throws, editExtendedProfile stays null and the
-                // exception is ignored. addViews then adds no questions.
+                // If the request or parsing throws, editExtendedProfile stays null: the user is
+                // told, and addViews adds no questions.
                 editExtendedProfile = gson.fromJson(editExtendedProfileData, MEditExtendedProfile.class);
             } catch (Exception e) {
             }
@@ -535,6 +552,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             if (mDialog != null) {
                 mDialog.dismiss();
                 mDialog = null;
+            }
+            if (editExtendedProfile == null) {
+                AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
             }
             addViews();
         }
@@ -720,11 +740,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 
         /**
-         * Runs even if the update failed. The profile is refetched and stored in the session, then
+         * Once the update is answered, the profile is refetched and stored in the session, then
          * the dialog is closed and the screen finishes.
          */
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (updateResponse == null) {
+                saveFailed();
+                return;
+            }
             BackgroundTaskGetExtendedProfile backgroundTaskGetExtendedProfile = new BackgroundTaskGetExtendedProfile(EditProfileActivity.this) {
                 @Override
                 protected void onPostExecute(Void result) {

@@ -721,16 +721,16 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			}
 		}
 
-		// The fifth photo is used only when the list holds exactly five entries. Any other count,
-		// including six or more, takes the without-image branch below.
-		if (imageList.size() == 5)
+		// The fifth photo is used when the list holds five or more entries. Fewer take the
+		// without-image branch below.
+		if (imageList.size() >= 5)
 		{
 			loadImageWithFilter(imageList.get(4).getImageUrl(), ivFifthPhoto);
 			rlEmployee.setVisibility(View.VISIBLE);
 
 			/** Check user profile has't work details, according to this check image will be set**/
 			boolean shouldShowImage = false;
-			// With the photo shown, the small employee artwork appears only if the first work
+			// With the photo shown, the employee artwork and text appear only if the first work
 			// entry has a position or a company.
 			if (mUserProfileData.getWork().size() > 0)
 			{
@@ -743,12 +743,12 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 			if (shouldShowImage)
 			{
-				ivEmployeePhotoWithoutImage.setVisibility(View.VISIBLE);
+				rlEmployeeWithImage.setVisibility(View.VISIBLE);
 
 			}
 			else
 			{
-				ivEmployeePhotoWithoutImage.setVisibility(View.GONE);
+				rlEmployeeWithImage.setVisibility(View.GONE);
 			}
 
 			rlEmployeeWithoutImage.setVisibility(View.GONE);
@@ -1299,8 +1299,8 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 				Gson gson = new Gson();
 				// If the response is null or empty, Gson yields null and the next line throws into
-				// the catch below. onPostExecute then skips displayDataOnScreen and only dismisses
-				// the dialog.
+				// the catch below. onPostExecute then skips displayDataOnScreen, tells the user and
+				// dismisses the dialog.
 				mUserProfileData = gson.fromJson(getProfileResponse, UserProfileData.class);
 				// Photo URLs are appended in server order, and the position fixes the section each
 				// one decorates: index 0 is spouse, 1 is ethnicity, 2 is hobbies, 3 is role models
@@ -1332,11 +1332,15 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		{
 
 			super.onPostExecute(result);
-			// The screen is filled only when the profile parsed; the loading dialog is dismissed
-			// in either case.
+			// The screen is filled only when the profile parsed, else the user is told; the
+			// loading dialog is dismissed in either case.
 			if (mUserProfileData != null)
 			{
 				displayDataOnScreen();
+			}
+			else
+			{
+				AlertDialogManager.internetConnetionErrorAlertDialog(MatchedUserProfileActivity.this);
 			}
 
 			if (mDialog != null)
@@ -1419,7 +1423,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			String stateOrCountry;
 			// US profiles show the state, and all others show the country. For example, city
 			// "Austin" in the United States with state "Texas" gives "Austin, Texas".
-			if (mUserProfileData.getCountry().equals("United States"))
+			if ("United States".equals(mUserProfileData.getCountry()))
 			{
 				// USA
 				stateOrCountry = Utility.normalizeString(mUserProfileData.getState());

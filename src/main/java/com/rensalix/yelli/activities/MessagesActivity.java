@@ -94,7 +94,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 			}
 			holder.tvName.setText(currentMatch.getUserName());
 			// The text and time come from SessionManager, not straight from the match object.
-			String lastMessage = sessionManager.getLastMessage(currentMatch.getLastMessage());
+			String lastMessage = sessionManager.getLastMessage(currentMatch.getFacebookId());
 			long lastMsgTime = sessionManager.getLastMsgTime(currentMatch.getFacebookId());
 			holder.tvTime.setText(TimeUtils.getTimeAgo(lastMsgTime, mContext));
 			holder.tvMessage.setText(lastMessage);
@@ -124,10 +124,10 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		// onClick repeats this same up-navigation, so change both together.
 		Intent upIntent = NavUtils.getParentActivityIntent(this);
 		if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-			NavUtils.navigateUpTo(this, upIntent);
-		} else {
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent);
 			taskStackBuilder.startActivities();
+		} else {
+			NavUtils.navigateUpTo(this, upIntent);
 		}
 	}
 
@@ -135,10 +135,10 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		Intent upIntent = NavUtils.getParentActivityIntent(this);
 		if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-			NavUtils.navigateUpTo(this, upIntent);
-		} else {
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent);
 			taskStackBuilder.startActivities();
+		} else {
+			NavUtils.navigateUpTo(this, upIntent);
 		}
 	}
 

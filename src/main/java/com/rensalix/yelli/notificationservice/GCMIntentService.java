@@ -112,10 +112,11 @@ public class GCMIntentService extends IntentService {
         }
 
         // The back stack comes from MainActivity's declared parents. Request code 0 with
-        // FLAG_ONE_SHOT means the intent fires at most once.
+        // FLAG_ONE_SHOT means the intent fires at most once; FLAG_UPDATE_CURRENT puts this push's
+        // extras into a pending intent still left from an earlier push.
         PendingIntent pIntent =
                 TaskStackBuilder.create(ctx).addParentStack(MainActivity.class).addNextIntent(intent)
-                        .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                        .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(ctx).setSmallIcon(R.drawable.ic_launcher).setLargeIcon(pic)
                         .setContentTitle(user).setContentText(msg).setContentIntent(pIntent).setAutoCancel(true);

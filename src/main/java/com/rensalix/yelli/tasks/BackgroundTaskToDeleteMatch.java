@@ -26,6 +26,7 @@ public class BackgroundTaskToDeleteMatch extends AsyncTask<String, Void, Void>{
 	private String matchFacebookId;
 	private List<NameValuePair> parametersPairList = null;
 	private LoadingLayerDialog mDialog = null;
+	private String response;
 
 	public BackgroundTaskToDeleteMatch(Context context, String matchFBId) {
 		mContext = context;
@@ -56,8 +57,8 @@ public class BackgroundTaskToDeleteMatch extends AsyncTask<String, Void, Void>{
 		String[] array = new String[] {sessionToken, sessionUUID, matchFacebookId};
 		parametersPairList = mAPIUtility.getDeleteMatchParameters(array);
 
-		// The response is ignored, so the UI is updated whatever the outcome.
-		mAPIUtility.makeHttpRequest(CommonConstant.DELETE_MATCH_ENDPOINT, "POST", parametersPairList);
+		// Without a response the match is kept, in the menu as on the server.
+		response = mAPIUtility.makeHttpRequest(CommonConstant.DELETE_MATCH_ENDPOINT, "POST", parametersPairList);
 
 		return null;
 	}
@@ -65,6 +66,11 @@ public class BackgroundTaskToDeleteMatch extends AsyncTask<String, Void, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		if (response == null) {
+			AlertDialogManager.hideProgressDialog(mDialog);
+			AlertDialogManager.internetConnetionErrorAlertDialog(mContext);
+			return;
+		}
 
 		if(MainActivity.context != null) {
 			MainActivity mainActivity = (MainActivity) MainActivity.context;

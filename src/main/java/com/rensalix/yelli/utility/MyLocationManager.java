@@ -109,6 +109,7 @@ public class MyLocationManager implements GoogleApiClient.ConnectionCallbacks,
     public void disconnectLocationClient() {
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
+            locationServiceConnected = false;
         }
     }
 
@@ -121,7 +122,7 @@ public class MyLocationManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public Location getMyCurrentLocation() {
         
-        // Returns null before onConnected, and after a failure or suspension.
+        // Returns null before onConnected, and after a failure, suspension or disconnect.
         if (locationServiceConnected) {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             // With no cached fix, updates are requested but this call still returns null;

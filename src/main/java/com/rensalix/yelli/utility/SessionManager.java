@@ -303,10 +303,13 @@ public class SessionManager {
     }
 
     /**
-     * The last chat message stored, or the given fallback when none is stored.
+     * The last chat message stored for this match, or null when none is stored for it.
      */
-    public String getLastMessage(String fallback) {
-        return pref.getString(KEY_LAST_MESSAGE, fallback);
+    public String getLastMessage(String facebookId) {
+        if (!facebookId.equals(pref.getString(KEY_LAST_MESSAGE_FACEBOOK_ID, null))) {
+            return null;
+        }
+        return pref.getString(KEY_LAST_MESSAGE, null);
     }
 
     /**
