@@ -13,23 +13,31 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.LoginUsingFacebook;
 import com.rensalix.yelli.activities.MainActivity;
 import com.rensalix.yelli.activities.MatchFoundActivity;
 import com.rensalix.yelli.activities.MatchedUserProfileActivity;
+import com.rensalix.yelli.adapters.CustomCardStackAdapter;
 import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.pojo.EntityResponseObject;
+import com.rensalix.yelli.pojo.MatchesData;
+import com.rensalix.yelli.widgets.LoadingLayerDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -185,5 +193,41 @@ public class HomeTest extends AppHarness {
 		waitForCard(again, "Layla");
 		assertNotEquals(expired, session().getUserToken());
 		assertEquals(0, serverMatch().getErrFlag());
+	}
+
+	@Test
+	public void aCardViewUsedAgainShowsTheEducationAndWorkOfItsNewProfile() {
+		Gson gson = new Gson();
+		MatchesData bare = gson.fromJson("{firstName:'Yasmin',age:27,imageCount:'1',sharedFriends:'0'}", MatchesData.class);
+		MatchesData full = gson.fromJson("{firstName:'Amina',age:28,imageCount:'5',sharedFriends:'2',education:[{institution:'UT Austin',"
+				+ "degree:'BS Biology'}],work:[{company:'Dell',position:'Data Analyst'}]}", MatchesData.class);
+		CustomCardStackAdapter cards = new CustomCardStackAdapter(app(), Arrays.asList(bare, full));
+		FrameLayout parent = new FrameLayout(app());
+		View card = cards.getView(1, cards.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.tv_address).getVisibility());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.tv_detail).getVisibility());
+	}
+
+	@Test
+	public void currentMatchButtonsWorkAgainAfterTheirDialogIsClosedWithBack() {
+		MainActivity main = openHome();
+		matchWithAmina(main);
+		click(main, R.id.currentMatch_dislike);
+		dialog("Not meant to be?").onBackPressed();
+		click(main, R.id.btn_report_abuse);
+		dialog("Report Abuse").onBackPressed();
+		waitFor(() -> view(main, R.id.currentMatch_dislike).isEnabled() && view(main, R.id.btn_report_abuse).isEnabled());
+		assertEquals("Amina", serverMatch().getUserName());
+	}
+
+	@Test
+	public void aProfileThatCannotBeShownLeavesNoLoadingDialog() {
+		MainActivity main = openHome();
+		waitForCard(main, "Amina");
+		// Signed out elsewhere: the next card's profile comes back without its fields.
+		logoutOnServer(session().getUserToken());
+		click(main, R.id.dislikeButton);
+		dialog("Not Interested?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingLayerDialog && d.isShowing()));
 	}
 }

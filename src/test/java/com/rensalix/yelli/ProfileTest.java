@@ -29,6 +29,7 @@ import com.rensalix.yelli.pojo.MEditExtendedProfileSectionQuestionOption;
 import com.rensalix.yelli.pojo.MExtendedProfile;
 import com.rensalix.yelli.pojo.MExtendedProfileSection;
 import com.rensalix.yelli.pojo.MExtendedProfileSectionPreference;
+import com.rensalix.yelli.widgets.LoadingLayerDialog;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -183,6 +184,38 @@ public class ProfileTest extends AppHarness {
 		Session.getActiveSession().addCallback((session, state, exception) -> changes.add(state));
 		assertAlbumsListed();
 		assertEquals("[]", changes.toString());
+	}
+
+	@Test
+	public void profileOpenedAfterAnImageChangeLeavesNoLoadingDialog() {
+		signIn();
+		session().setIsImageChange(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "Omar".equals(text(main, R.id.tv_profile_name))
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingLayerDialog && d.isShowing()));
+	}
+
+	@Test
+	public void reloadedProfileShowsTheEducationAndWorkNowStored() {
+		signIn();
+		session().setUserEducation("");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> "Software Engineer".equals(text(main.get(), R.id.tv_profile_employee_position_without_image)));
+		// Reloaded with the university but without the degree and the company, then with those but
+		// without the position
+		session().setUserEducation("University of Texas at Austin");
+		session().setUserDegree("");
+		session().setUserWork("");
+		session().setShouldReloadProfile(true);
+		main.pause().resume();
+		assertEquals(View.VISIBLE, view(main.get(), R.id.tv_profile_education_honors_university).getVisibility());
+		assertEquals(View.GONE, view(main.get(), R.id.tv_profile_employee_company_without_image).getVisibility());
+		session().setUserDegree("BS Computer Science");
+		session().setUserWork("Indeed");
+		session().setUserWorkPosition("");
+		main.pause().resume();
+		assertEquals(View.VISIBLE, view(main.get(), R.id.tv_profile_education_honors_degree).getVisibility());
+		assertEquals(View.GONE, view(main.get(), R.id.tv_profile_employee_position_without_image).getVisibility());
 	}
 
 	private void assertAlbumsListed() {

@@ -60,6 +60,7 @@ public class CustomCardStackAdapter extends CardStackAdapter {
         if (education != null && education.size() != 0) {
             YelliEducationData educationData = education.get(0);
             holder.tvAddr.setText(GlobalUtil.parseEducationRow(educationData));
+            holder.tvAddr.setVisibility(View.VISIBLE);
         } else {
             holder.tvAddr.setVisibility(View.INVISIBLE);
         }
@@ -67,6 +68,7 @@ public class CustomCardStackAdapter extends CardStackAdapter {
         if (work != null && work.size() != 0) {
             YelliWorkData workData = work.get(0);
             holder.tvDetail.setText(GlobalUtil.parseWorkExperienceRow(workData));
+            holder.tvDetail.setVisibility(View.VISIBLE);
         } else {
             holder.tvDetail.setVisibility(View.INVISIBLE);
         }

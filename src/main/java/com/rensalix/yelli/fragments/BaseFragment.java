@@ -21,8 +21,8 @@ public class BaseFragment extends Fragment {
     private View.OnTouchListener mButtonPressListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Down shrinks the view to 80% over 200 ms. Up restores full size with an overshoot
-            // bounce. Other actions leave the scale unchanged.
+            // Down shrinks the view to 80% over 200 ms. Up, or a cancelled gesture, restores full
+            // size with an overshoot bounce. Other actions leave the scale unchanged.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.8f);
@@ -34,6 +34,7 @@ public class BaseFragment extends Fragment {
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1.0f);
                     PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1.0f);

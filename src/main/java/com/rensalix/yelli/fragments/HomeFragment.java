@@ -108,8 +108,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private LoadingLayerDialog mDialog = null;
 	private UserProfileData mUserProfileData;
 	/**
-	 * Filled on a worker thread by BackGroundTaskForUserProfile and read by displayDataOnScreen.
-	 * The index gives the photo slot.
+	 * Built on a worker thread by BackGroundTaskForUserProfile, set in its onPostExecute and read
+	 * by displayDataOnScreen. The index gives the photo slot.
 	 */
 	public ArrayList<GalleryData> imageList = new ArrayList<GalleryData>(); 
 	
@@ -383,6 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				this.has_started=true;
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 			}
+			afd.close();
 
 			mp.setOnPreparedListener(this);
 			mp.prepareAsync();
@@ -401,6 +402,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		mp.stop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The surface may go after the view, so its callbacks are dropped before the player is
+		// released.
+		holder.removeCallback(this);
+		mp.release();
 	}
 
 	private void initializeView() {
@@ -622,12 +632,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             startActivity(mIntent);
         } else if (v.getId() == R.id.currentMatch_dislike) {
             // The button is disabled before the confirmation dialog so a second tap cannot open
-            // another one. "No" enables it again.
+            // another one. "No", "Yes" or Back enables it again.
             ibCurrentMatchDislike.setEnabled(false);
             unmatchUser();
         } else if (v.getId() == R.id.btn_report_abuse) {
-            // Disabled while the report dialog is open so it cannot be opened twice. "No" enables
-            // it again.
+            // Disabled while the report dialog is open so it cannot be opened twice. "No",
+            // "Report" or Back enables it again.
             ibCurrentMatchReport.setEnabled(false);
             reportMatch();
         }
@@ -654,11 +664,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    ibCurrentMatchDislike.setEnabled(true);
                     // The delete request and the new search are started together; their order is
                     // not enforced.
                     new BackgroundTaskToDeleteMatch(mContext, MainActivity.currentMatchData.getFacebookId()).execute();
                     showFindingView(getString(R.string.findingpeopleneartou));
                     findMatch();
+                }
+            });
+            alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    ibCurrentMatchDislike.setEnabled(true);
                 }
             });
             alertBuilder.create().show();
@@ -807,9 +823,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 *API send sessionToken,deviceID,facebookID to fetch the user profile and update view accordingly.
 	 */
 	public void fetchProfileAndUpdateView(String facebookId){
-		// Sections from the previous card are hidden at once so they do not show while the new
-		// profile loads.
+		// Sections and answers from the previous card are dropped at once so they do not show
+		// while the new profile loads.
 		hideAllExtendedProfile();
+		extendedProfile = null;
 		SessionManager mSessionManager = new SessionManager(mContext);
 		String userSessionToken = mSessionManager.getUserToken();
 		String userDeviceId = APIUtility.getDeviceId(mContext);
@@ -934,12 +951,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				rlEducationHonors.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(university)) {
 					tvEducationHonorsUniversity.setText("(" + university + ")");
+					tvEducationHonorsUniversity.setVisibility(View.VISIBLE);
 				} else {
 					tvEducationHonorsUniversity.setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(degree)) {
 					tvEducationHonorsDegree.setText(degree);
+					tvEducationHonorsDegree.setVisibility(View.VISIBLE);
 				} else {
 					tvEducationHonorsDegree.setVisibility(View.GONE);
 				}
@@ -1180,9 +1199,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvEthnicityWithImage.setVisibility(View.VISIBLE);
             tvEthnicityWithoutImage.setVisibility(View.VISIBLE);
 
-            // The with-image ethnicity variant is chosen when at least three photos exist;
-            // otherwise the without-image variant shows.
-            if (imageList.size() >= 3) {
+            // The with-image ethnicity variant goes with the second photo, so it is chosen when
+            // at least two photos exist; otherwise the without-image variant shows.
+            if (imageList.size() >= 2) {
                 rlEthnicityWithImage.setVisibility(View.VISIBLE);
             } else {
                 rlEthnicityWithoutImage.setVisibility(View.VISIBLE);
@@ -1351,6 +1370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		alertBuilder.setPositiveButton("Report", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				ibCurrentMatchReport.setEnabled(true);
 				SessionManager mSessionManager = new SessionManager(mContext);
 				String sessionToke = mSessionManager.getUserToken();
 				String deviceid = APIUtility.getDeviceId(mContext);
@@ -1361,6 +1381,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				// report request.
 				showFindingView(getString(R.string.findingpeopleneartou));
 				findMatch();
+			}
+		});
+		alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				ibCurrentMatchReport.setEnabled(true);
 			}
 		});
 		alertBuilder.create().show();
@@ -1738,6 +1763,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		private String getProfileResponse;
 		private GalleryData mGalleryData = null;
 		private String facebookId = null;
+		private UserProfileData userProfileData = null;
+		private ArrayList<GalleryData> gallery = new ArrayList<GalleryData>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1761,25 +1788,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		protected Void doInBackground(String... params) {
 
 			try {
-				// imageList is cleared on the worker thread before the request, so photos from the
-				// previous card are never reused.
-				imageList.clear();
+				// The profile and its photos are collected in this task's own fields on the worker
+				// thread; onPostExecute hands them to mUserProfileData and imageList on the main
+				// thread, so photos from the previous card are never reused.
 				userProfileNameValuePairList = mAPIUtility.getUserProfileParameter(params);
 				// Index 2 matches the order {token, deviceId, facebookId} built in
 				// fetchProfileAndUpdateView.
 				facebookId = params[2];
 				getProfileResponse = mAPIUtility.makeHttpRequest(CommonConstant.FETCH_PROFILE_ENDPOINT, "POST", userProfileNameValuePairList);
 				Gson gson = new Gson();
-				mUserProfileData = gson.fromJson(getProfileResponse, UserProfileData.class);
+				userProfileData = gson.fromJson(getProfileResponse, UserProfileData.class);
 
 				// If the response has no image array or fails to parse, the exception is caught
-				// here and imageList stays empty. mUserProfileData may still be set, so the
-				// profile renders without photos.
-				String[] images = mUserProfileData.getImages();
+				// here and the photo list stays empty. The profile may still be set, so it
+				// renders without photos.
+				String[] images = userProfileData.getImages();
 				for (int i = 0; i < images.length; i++) {
 					mGalleryData = new GalleryData();
 					mGalleryData.setImageUrl(images[i]);
-					imageList.add(mGalleryData);
+					gallery.add(mGalleryData);
 				}
 
 			} catch (Exception mException) {
@@ -1791,6 +1818,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mUserProfileData = userProfileData;
+			imageList = gallery;
 			try {
 				if (mUserProfileData != null) {
 
@@ -1799,15 +1828,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					String[] params = {sessionToken,deviceId,facebookId};
 					// The extended profile is fetched with the same facebook id.
 					// displayDataOnScreen runs now with the basic data and again when the extended
-					// profile arrives; until then extendedProfile holds whatever was parsed last.
+					// profile arrives; until then extendedProfile is null, so no answers show.
 					new BackGroundTaskForGetExtendedProfile().execute(params);
 					displayDataOnScreen();
 				}
+			} catch (Exception mException) {
+			} finally {
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
 				}
-			} catch (Exception mException) {
 			}
 		}
 	}
@@ -1843,7 +1873,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 				Gson gson = new Gson();
 				// The assignment happens only if the request and parse do not throw. When they do,
-				// the field keeps its earlier value, which displayDataOnScreen then renders.
+				// the field stays null as fetchProfileAndUpdateView left it, so no answers render.
 				extendedProfile = gson.fromJson(extendedProfileData, MExtendedProfile.class);
 
 			} catch (Exception mException) {
@@ -1858,11 +1888,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			try {
 
 				displayDataOnScreen();
+			} catch (Exception mException) {
+			} finally {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				mDialog = null;
-			} catch (Exception mException) {
 			}
 		}
 

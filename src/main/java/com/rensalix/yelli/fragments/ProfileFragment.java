@@ -58,8 +58,9 @@ import org.apache.http.NameValuePair;
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
-	 * Shared by the image task and the extended-profile task. Each one's onPreExecute replaces it,
-	 * and each one's onPostExecute dismisses it and sets it to null.
+	 * Shared by the image task and the extended-profile task. The image task's onPreExecute reuses
+	 * a dialog still held here, the extended-profile task's replaces it, and each one's
+	 * onPostExecute dismisses it and sets it to null.
 	 */
 	private LoadingLayerDialog mDialog = null;
 	private ConnectionDetector cd = null;
@@ -236,6 +237,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private class BackGroundTaskForDownloadProfileImage extends AsyncTask<String, Void, Void>
 	{
 		private GalleryData mGalleryData;
+		private ArrayList<GalleryData> gallery = new ArrayList<GalleryData>();
 		private String coverPhoto;
 		private String profilePic;
 		private APIUtility mAPIUtility = new APIUtility();
@@ -247,7 +249,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			try {
 				// Any failure here, such as a context that is not an Activity, is swallowed, and
 				// the task runs without a dialog.
-				mDialog = APIUtility.GetProcessDialog((Activity) mContext);
+				if (mDialog == null)
+				{
+					mDialog = APIUtility.GetProcessDialog((Activity) mContext);
+				}
 				mDialog.setMessage("Please Wait..");
 				mDialog.setCancelable(false);
 				mDialog.show();
@@ -260,14 +265,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		{
 			try
 			{
-				// imageList is cleared and refilled on the worker thread, and then read on the
-				// main thread only in onPostExecute.
+				// The images are collected in this task's own list on the worker thread;
+				// onPostExecute hands it to imageList on the main thread.
 				List<String> userImages = mSessionManager.getAllUserProfileImages();
-
-				if (imageList != null && imageList.size() > 0)
-				{
-					imageList.clear();
-				}
 
 				for (int i = 0; i < userImages.size(); i++)
 				{
@@ -277,7 +277,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					{
 						mGalleryData = new GalleryData();
 						mGalleryData.setImageUrl(userImages.get(i));
-						imageList.add(mGalleryData);
+						gallery.add(mGalleryData);
 					}
 				}
 
@@ -304,6 +304,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					mDialog.dismiss();
 				}
 				mDialog = null;
+				imageList = gallery;
 
 				// The dialog is dismissed first, because displayDataOnScreen may open a second
 				// dialog for the extended-profile fetch.
@@ -583,6 +584,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			if (!TextUtils.isEmpty(university))
 			{
 				tvEducationHonorsUniversity.setText("(" + university + ")");
+				tvEducationHonorsUniversity.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -592,6 +594,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			if (!TextUtils.isEmpty(degree))
 			{
 				tvEducationHonorsDegree.setText(degree);
+				tvEducationHonorsDegree.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -624,6 +627,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				tvEmployeeCompanyWithImage.setText("(" + work + ")");
 				tvEmployeeCompanyWithoutImage.setText("(" + work + ")");
 			}
+			else
+			{
+				tvEmployeeCompanyWithImage.setVisibility(View.GONE);
+				tvEmployeeCompanyWithoutImage.setVisibility(View.GONE);
+			}
 			if (!TextUtils.isEmpty(workPosition))
 			{
 
@@ -632,6 +640,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 				tvEmployeePositionWithImage.setVisibility(View.VISIBLE);
 				tvEmployeePositionWithoutImage.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				tvEmployeePositionWithImage.setVisibility(View.GONE);
+				tvEmployeePositionWithoutImage.setVisibility(View.GONE);
 			}
 
 		}
@@ -906,9 +919,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			tvEthnicityWithImage.setVisibility(View.VISIBLE);
 			tvEthnicityWithoutImage.setVisibility(View.VISIBLE);
 
-			// This uses three or more images for the with-image layout, while the photo block
-			// above uses two or more for the second photo.
-			if (imageList.size() >= 3)
+			// The with-image layout goes with the second photo, which the photo block above
+			// shows from two images on.
+			if (imageList.size() >= 2)
 			{
 				rlEthnicityWithImage.setVisibility(View.VISIBLE);
 			}
