@@ -116,6 +116,7 @@ public class BaseActivity extends ActionBarActivity {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f);
 				PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f);
 				ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(v, scaleX, scaleY);

@@ -961,10 +961,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				tvEthnicityWithImage.setVisibility(View.VISIBLE);
 				tvEthnicityWithoutImage.setVisibility(View.VISIBLE);
 
-				// The ethnicity layout with an image needs three or more photos, while the
-				// ethnicity photo itself needs only two. With exactly two photos, the
-				// without-image layout is used here.
-				if (imageList.size() >= 3)
+				// The ethnicity layout with an image goes with the ethnicity photo, which the
+				// photo block shows from two photos on.
+				if (imageList.size() >= 2)
 				{
 					rlEthnicityWithImage.setVisibility(View.VISIBLE);
 				}

@@ -881,7 +881,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		// US profiles show the state and all others the country. Example: city "Austin", state
 		// "Texas" gives "Austin, Texas"; city "Paris", country "France" gives "Paris, France".
-		if ((mUserProfileData.getCountry()).equals("United States")) {
+		if ("United States".equals(mUserProfileData.getCountry())) {
 			state = mUserProfileData.getState();
 			state = Utility.normalizeString(state);
 			location = state;
