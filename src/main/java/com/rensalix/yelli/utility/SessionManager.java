@@ -306,21 +306,22 @@ public class SessionManager {
      * The last chat message stored for this match, or null when none is stored for it.
      */
     public String getLastMessage(String facebookId) {
-        if (!facebookId.equals(pref.getString(KEY_LAST_MESSAGE_FACEBOOK_ID, null))) {
-            return null;
-        }
-        return pref.getString(KEY_LAST_MESSAGE, null);
+        return isLastMessageOf(facebookId) ? pref.getString(KEY_LAST_MESSAGE, null) : null;
     }
 
     /**
      * The time of the last message stored for this match, or 0 when none is stored for it.
      */
     public long getLastMsgTime(String facebookId) {
-        String storedFacebookId = pref.getString(KEY_LAST_MESSAGE_FACEBOOK_ID, null);
-        if (storedFacebookId == null || !storedFacebookId.equals(facebookId)) {
+        if (!isLastMessageOf(facebookId)) {
             return 0;
         }
         return pref.getLong(KEY_LAST_MESSAGE_TIME, 0);
+    }
+
+    private boolean isLastMessageOf(String facebookId) {
+        String storedFacebookId = pref.getString(KEY_LAST_MESSAGE_FACEBOOK_ID, null);
+        return storedFacebookId != null && storedFacebookId.equals(facebookId);
     }
 
     public void setLastUpdate(String gmtTime) {
