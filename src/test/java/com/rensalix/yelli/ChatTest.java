@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Chat (job 10) and push messages (job 12): 100001 and seed user 2001 Amina (who already liked him)
+ * Chat and push messages: 100001 and seed user 2001 Amina (who already liked him)
  * become a match through inviteAction; Amina signs in with login to write to him.
  */
 public class ChatTest extends AppHarness {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Home (jobs 5 to 7): today's cards with their profiles, like and pass, the current match and its
+ * Home: today's cards with their profiles, like and pass, the current match and its
  * actions, and the findMatches answers that end or interrupt the browsing.
  */
 public class HomeTest extends AppHarness {

@@ -26,7 +26,7 @@ import com.rensalix.yelli.fragments.ProfileFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Main screen start-up (job 4), messages list (job 11), drawer and account warning (job 13). */
+/** Main screen start-up, messages list, drawer and account warning. */
 public class MainScreenTest extends AppHarness {
 
 	@Test

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The match found screen (job 8) and the match's profile (job 9).
+ * The match found screen and the match's profile.
  */
 public class MatchScreensTest extends AppHarness {
 

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** My profile (job 15), edit profile (job 16) and the photo picker (job 17). */
+/** My profile, edit profile and the photo picker. */
 public class ProfileTest extends AppHarness {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (job 18): preferences loaded and saved, the account deactivated. */
+/** Settings: preferences loaded and saved, the account deactivated. */
 public class SettingsTest extends AppHarness {
 
 	@Test
