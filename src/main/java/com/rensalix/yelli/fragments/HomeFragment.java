@@ -435,12 +435,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		matchFindingLayout.setVisibility(View.GONE);
 		// Expects MainActivity.currentMatchData to be non-null.
 		setImageInView(ivCurrentMatch, MainActivity.currentMatchData.getProfileImage());
-		String text = GlobalUtil.getLocationString(MainActivity.currentMatchData.getCountry(),MainActivity.currentMatchData.getState(), MainActivity.currentMatchData.getCity());
+		String locationText = GlobalUtil.getLocationString(MainActivity.currentMatchData.getCountry(),MainActivity.currentMatchData.getState(), MainActivity.currentMatchData.getCity());
 	
 		currentMatchTvName.setText(MainActivity.currentMatchData.getUserName());
 		currentMatchTvAge.setText(String.valueOf(MainActivity.currentMatchData.getAge()));
 		currentMatchRelationshipStatus.setText(MainActivity.currentMatchData.getRelationshipStatus());
-		currentMatchLocation.setText(text);
+		currentMatchLocation.setText(locationText);
 		
 		// The cover image is set only when present; otherwise the view keeps whatever it showed.
 		if (MainActivity.currentMatchData.getCoverImage() != null && !MainActivity.currentMatchData.getCoverImage().equals("")) {
@@ -450,8 +450,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Tutorial states: 1 shows the dialog and "Got It" stores 0. The value becomes 1 only when
 		// it was -1 and the server marks the match as the first ever; any other value skips the
 		// dialog.
-		int tutotialcount = sessionManager.shouldShowFirstTimeMatchedTutorial();
-		if(1 == tutotialcount) {
+		int tutorialState = sessionManager.shouldShowFirstTimeMatchedTutorial();
+		if(1 == tutorialState) {
 			
 			AlertDialog.Builder alertBuilder = AlertDialogManager.getAlertDialogBuilder(this.getActivity());
 			alertBuilder.setTitle("Congratulations on Your Fist Match!");
@@ -753,14 +753,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void likeMatchedUser(String action,String matchedUserFbId) {
 		
 		SessionManager mSessionManager = new SessionManager(getActivity());
-		String sessionToke = mSessionManager.getUserToken();
+		String sessionToken = mSessionManager.getUserToken();
 		String deviceId = APIUtility.getDeviceId(getActivity());
 
 		Log.d("Like match user", action);
 
 		// An empty id sends nothing, but the caller still removes the card.
 		if (!TextUtils.isEmpty(matchedUserFbId)) {
-			String params[] = { sessionToke, deviceId, matchedUserFbId, action };
+			String params[] = { sessionToken, deviceId, matchedUserFbId, action };
 			new BackGroundTaskForInviteAction().execute(params);
 		}
 		// This check runs before the caller removes the card, so a size of 1 means the last card
@@ -810,11 +810,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		String sessionToken = mSessionManager.getUserToken();
 		APIUtility mUltilitie = new APIUtility();
 		String currentdeviceTime = null;
-		String curenttime = mUltilitie.getCurrentGmtTime();
-		Log.d("FindLikeMatched", "curenttime " + curenttime);
+		String currentTime = mUltilitie.getCurrentGmtTime();
+		Log.d("FindLikeMatched", "curenttime " + currentTime);
 		// The current GMT time is stored as the last update before the request is sent. The third
 		// request slot is passed as null.
-		mSessionManager.setLastUpdate(curenttime);
+		mSessionManager.setLastUpdate(currentTime);
 		String params[] = {sessionToken,deviceId,currentdeviceTime};
 		new BackgroundTaskForFindLikeMatched().execute(params);
 		
@@ -969,10 +969,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// layout variants so whichever variant is visible has it.
 		if (currentMatchData.getWork().size() > 0) {
 
-			String work = currentMatchData.getWork().get(0).getCompany();
+			String workCompany = currentMatchData.getWork().get(0).getCompany();
 			String workPosition = currentMatchData.getWork().get(0).getPosition();
 
-			if (TextUtils.isEmpty(work) && TextUtils.isEmpty(workPosition)) {
+			if (TextUtils.isEmpty(workCompany) && TextUtils.isEmpty(workPosition)) {
 				rlEmployee.setVisibility(View.GONE);
 				tvEmployeeCompanyWithImage.setVisibility(View.GONE);
 				tvEmployeeCompanyWithoutImage.setVisibility(View.GONE);
@@ -980,11 +980,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			else  {
 				rlEmployee.setVisibility(View.VISIBLE);
 				tvEmployeeTitle.setText(getString(R.string.employee));
-				if (!TextUtils.isEmpty(work)) {
+				if (!TextUtils.isEmpty(workCompany)) {
 					tvEmployeeCompanyWithImage.setVisibility(View.VISIBLE);
 					tvEmployeeCompanyWithoutImage.setVisibility(View.VISIBLE);
-					tvEmployeeCompanyWithImage.setText("(" + work + ")");
-					tvEmployeeCompanyWithoutImage.setText("(" + work + ")");
+					tvEmployeeCompanyWithImage.setText("(" + workCompany + ")");
+					tvEmployeeCompanyWithoutImage.setText("(" + workCompany + ")");
 				}
 
 				if (!TextUtils.isEmpty(workPosition)) {
@@ -1244,13 +1244,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case "52":
 			rlReligiousView.setVisibility(View.VISIBLE);
-            String religousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
+            String religiousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
             // "ASK ME LATER" (any case) is shown as is. Any other answer is prefixed with the
             // R.string.im text.
-            if (religousViewAnswer.equalsIgnoreCase("ASK ME LATER")) {
-                tvReligiousViewLevel.setText(religousViewAnswer);
+            if (religiousViewAnswer.equalsIgnoreCase("ASK ME LATER")) {
+                tvReligiousViewLevel.setText(religiousViewAnswer);
             } else {
-                tvReligiousViewLevel.setText(getString(R.string.im).concat(religousViewAnswer));
+                tvReligiousViewLevel.setText(getString(R.string.im).concat(religiousViewAnswer));
             }
 
             // Preferences "52" and "51" share one block and one icon, so either one alone makes
@@ -1372,10 +1372,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				dialog.dismiss();
 				ibCurrentMatchReport.setEnabled(true);
 				SessionManager mSessionManager = new SessionManager(mContext);
-				String sessionToke = mSessionManager.getUserToken();
-				String deviceid = APIUtility.getDeviceId(mContext);
-				String MatchedUserFacebookId = MainActivity.currentMatchData.getFacebookId();
-				String[ ] params = {sessionToke, deviceid,MatchedUserFacebookId };
+				String sessionToken = mSessionManager.getUserToken();
+				String deviceId = APIUtility.getDeviceId(mContext);
+				String matchedUserFacebookId = MainActivity.currentMatchData.getFacebookId();
+				String[ ] params = {sessionToken, deviceId,matchedUserFacebookId };
 				new BackgroundTaskToReportUser().execute(params);
 				// The search screen and a new search start right away, without waiting for the
 				// report request.
