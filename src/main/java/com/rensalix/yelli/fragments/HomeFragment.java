@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private TextView currentMatchTvAge = null;
 	private TextView currentMatchRelationshipStatus = null;
 	private TextView currentMatchLocation = null;
-	private ImageView isInterestedTape = null;
+	private ImageView interestedTape = null;
 	
 	private ImageView currentMatchCoverPhoto;
 	private CircleImageView ivMainProfile;
@@ -142,16 +142,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private HListView mMutualFriendsListView, mMutualLikesListView;
 	private ImageView ivProfileCover, ivAboutMe, ivMutualFriendsBackground, ivCurrentMatch;
 	private ImageView ivMySpouse, ivMySpouseWave, ivSecondPhoto, ivEthnicityWithImage, ivEthnicityWithoutImage,
-					  ivThirdPhoto, ivMyHobbiesToyBox, ivRoleModels, ivForthPhoto, ivFifthPhoto, ivEmployeePhotoWithImage,
+					  ivThirdPhoto, ivMyHobbiesToyBox, ivRoleModels, ivFourthPhoto, ivFifthPhoto, ivEmployeePhotoWithImage,
 					  ivEmployeePhotoWithoutImage, ivReligiousView;
 	private TextView tvName, tvAge, tvAddress, tvRelationshipStatus,
 					 tvAboutMe, tvMySpouse, tvMySpouseTitle, tvEthnicityWithImage, tvEthnicityWithoutImage,
 					 tvHeight, tvMyHobbiesWithImage, tvMyHobbiesWithoutImage, tvMyHobbiesTitle,
-					 tvFavoriteQuote, tvFavoriteQuoteArthur, tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvRoleModelsTitle,
+					 tvFavoriteQuote, tvFavoriteQuoteAuthor, tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvRoleModelsTitle,
 					 tvReligiousView, tvReligiousViewLevel,
 					 tvEducationHonorsUniversity, tvEducationHonorsDegree, tvEducationHonorsAbout,
 					 tvEmployeePositionWithoutImage, tvEmployeePositionWithImage, tvEmployeeCompanyWithoutImage, tvEmployeeCompanyWithImage, tvEmployeeTitle,
-					 tvFavoriteBook1Name, tvFavoriteBook1Arthur, tvFavoriteBook2Name, tvFavoriteBook2Arthur, tvFavoriteBook3Name, tvFavoriteBook3Arthur,
+					 tvFavoriteBook1Name, tvFavoriteBook1Author, tvFavoriteBook2Name, tvFavoriteBook2Author, tvFavoriteBook3Name, tvFavoriteBook3Author,
 					 tvFavoriteMovie1Name, tvFavoriteMovie1Year, tvFavoriteMovie2Name, tvFavoriteMovie2Year, tvFavoriteMovie3Name, tvFavoriteMovie3Year,
 					 tvEthnicityTitle;
 
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		rlFavoriteQuote = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_quote);
 		tvFavoriteQuote = (TextView) view.findViewById(R.id.tv_profile_favorite_quote);
-		tvFavoriteQuoteArthur = (TextView) view.findViewById(R.id.tv_profile_favorite_quote_arthur);
+		tvFavoriteQuoteAuthor = (TextView) view.findViewById(R.id.tv_profile_favorite_quote_arthur);
 
 		rlRoleModels = (RelativeLayout) view.findViewById(R.id.layout_profile_role_models);
 		rlRoleModelsHeader = (RelativeLayout) view.findViewById(R.id.rl_profile_role_models_header);
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		tvRoleModelsWithImage = (TextView) view.findViewById(R.id.tv_profile_role_models_with_image);
 		tvRoleModelsWithoutImage = (TextView) view.findViewById(R.id.tv_profile_role_models_without_image);
 		ivRoleModels = (ImageView) view.findViewById(R.id.iv_role_models);
-		ivForthPhoto = (ImageView) view.findViewById(R.id.iv_forth_photo);
+		ivFourthPhoto = (ImageView) view.findViewById(R.id.iv_forth_photo);
 		tvRoleModelsTitle = (TextView) view.findViewById(R.id.tv_role_models_title);
 
 		rlReligiousView = (RelativeLayout) view.findViewById(R.id.layout_profile_religious_view);
@@ -262,11 +262,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		rlFavoriteBooks = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_books);
 		tvFavoriteBook1Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_name);
-		tvFavoriteBook1Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_arthur);
+		tvFavoriteBook1Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_arthur);
 		tvFavoriteBook2Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_name);
-		tvFavoriteBook2Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_arthur);
+		tvFavoriteBook2Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_arthur);
 		tvFavoriteBook3Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_name);
-		tvFavoriteBook3Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_arthur);
+		tvFavoriteBook3Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_arthur);
 
 		rlFavoriteMovies = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_movies);
 		tvFavoriteMovie1Name = (TextView) view.findViewById(R.id.tv_profile_favorite_movie_1_name);
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		mutualLikesGallery = (RelativeLayout) view.findViewById(R.id.rl_interests_mutual_likes);
 		mMutualLikesListView = (HListView) view.findViewById(R.id.lv_mutual_likes);
 
-		isInterestedTape = (ImageView) view.findViewById(R.id.interested_tape);
+		interestedTape = (ImageView) view.findViewById(R.id.interested_tape);
 		
 		matchFoundLayout = (RelativeLayout)view.findViewById(R.id.matchFoundLayout);
 		scrollViewChild = (RelativeLayout) view.findViewById(R.id.likedislikelayout_rl);
@@ -584,7 +584,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	    alert.setCancelable(false);
 	    alert.show();
 	}
-	private void ErrorMessageRequesTimeOut(String title,String message, Context context) 
+	private void ErrorMessageRequestTimeOut(String title,String message, Context context) 
 	{
 		// A null context, as when the fragment is no longer attached, skips the alert entirely.
 		if(context != null)
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		// Text data
 		if(mUserProfileData.getLikedMe().equalsIgnoreCase("true")){
-			isInterestedTape.setVisibility(View.VISIBLE);
+			interestedTape.setVisibility(View.VISIBLE);
 		}
 		// About Me
 		this.rlAboutMe.setVisibility(View.GONE);
@@ -1078,7 +1078,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		if (imageList.size() >= 4) {
-			loadImageWithFilter(imageList.get(3).getImageUrl(),ivForthPhoto);
+			loadImageWithFilter(imageList.get(3).getImageUrl(),ivFourthPhoto);
 			rlRoleModels.setVisibility(View.VISIBLE);
 			tvRoleModelsWithImage.setVisibility(View.VISIBLE);
 			tvRoleModelsWithoutImage.setVisibility(View.GONE);
@@ -1322,7 +1322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ivMySpouse.setImageDrawable(null);
         ivSecondPhoto.setImageDrawable(null);
         ivThirdPhoto.setImageDrawable(null);
-        ivForthPhoto.setImageDrawable(null);
+        ivFourthPhoto.setImageDrawable(null);
         ivFifthPhoto.setImageDrawable(null);
 
         // Section titles fall back to the photos label. Preference cases replace a title with the
@@ -1344,7 +1344,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         rlEmployee.setVisibility(View.GONE);
         rlFavoriteBooks.setVisibility(View.GONE);
         rlFavoriteMovies.setVisibility(View.GONE);
-        isInterestedTape.setVisibility(View.GONE);
+        interestedTape.setVisibility(View.GONE);
 
         // Clearing every answer text keeps values from the previous card from showing when the
         // next profile lacks that preference.
@@ -1602,14 +1602,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					// message plus an alert that only dismisses.
 					matchFoundLayout.setVisibility(View.GONE);
 					showFindingView("Yelli could not locate matches. We'll get them to you when we find them!");
-					ErrorMessageRequesTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
+					ErrorMessageRequestTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
 
 				}
 
 			} catch (Exception mException) {
 				// Only the message text changes here; the visible layouts stay as they were.
 				messageTextView.setText("Yelli could not locate matches. We'll get them to you when we find them!");
-				ErrorMessageRequesTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
+				ErrorMessageRequestTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
 			}
 		}
 
