@@ -74,8 +74,7 @@ public class CustomCardStackAdapter extends CardStackAdapter {
         }
         int imageCount = Integer.parseInt(model.getImageCount());
         DecimalFormat formatter = new DecimalFormat("00");
-        final String imageCountFormatted = formatter.format(imageCount);
-        holder.tvCountPhotos.setText(imageCountFormatted);
+        holder.tvCountPhotos.setText(formatter.format(imageCount));
         holder.tvCountFriends.setText(formatter.format(Integer.parseInt(model.getSharedFriends())));
         return row;
     }

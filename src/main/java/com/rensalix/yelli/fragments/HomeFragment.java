@@ -524,9 +524,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			SessionManager mSessionManager = new SessionManager(getActivity());
 			
-			String url = imageURL;
 			// A null URL leaves the view unchanged, and loading exceptions are swallowed.
-			if(null != url) {
+			if(null != imageURL) {
 				
 				ImageLoader.getInstance().displayImage(imageURL, view);
 			}
@@ -775,7 +774,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		
-		APIUtility mAPIUtility = new APIUtility();
 		// The account status is checked on every resume, before the connection test.
 		new BackgroundTaskGetAccountStatus(mContext).execute();
 		
@@ -808,9 +806,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		String deviceId = APIUtility.getDeviceId(getActivity());
 		SessionManager mSessionManager = new SessionManager(getActivity());
 		String sessionToken = mSessionManager.getUserToken();
-		APIUtility mUltilitie = new APIUtility();
 		String currentdeviceTime = null;
-		String currentTime = mUltilitie.getCurrentGmtTime();
+		String currentTime = mAPIUtility.getCurrentGmtTime();
 		Log.d("FindLikeMatched", "curenttime " + currentTime);
 		// The current GMT time is stored as the last update before the request is sent. The third
 		// request slot is passed as null.
@@ -1933,7 +1930,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			super.onPostExecute(result);
 			try {
 				// Loading image from download url
-				Uri url = Uri.parse(flagData.toString());
+				Uri url = Uri.parse(flagData);
 				// Both flag views get the same image because either layout variant may be the
 				// visible one.
 				PicassoFactory.getPicasso(mContext).load(url).error(R.drawable.img_sample_flag).placeholder(R.drawable.img_sample_flag).into(ivEthnicityWithImage);
