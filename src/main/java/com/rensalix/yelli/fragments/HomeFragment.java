@@ -624,8 +624,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.currentMatch_chat) {
             String facebookId = MainActivity.currentMatchData.getFacebookId();
             Bundle mBundle = new Bundle();
-            mBundle.putString("FRIEND_FACEBOOK_ID", facebookId);
-            mBundle.putString("CHECK_FOR_PUSH_OR_NOT", "1");
+            mBundle.putString(CommonConstant.FRIEND_FACEBOOK_ID, facebookId);
+            mBundle.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "1");
             Intent mIntent = new Intent(getActivity(), ChatActivity.class);
             mIntent.putExtras(mBundle);
             startActivity(mIntent);
