@@ -1186,10 +1186,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Unknown ids are ignored. Books "55", "56" and "57" fill slots 1 to 3 in order, while
 		// movies fill them in reverse: "60" slot 1, "59" slot 2, "58" slot 3.
 		switch (mExtendedProfileSectionPreference.id) {
-		case "1":
+		case CommonConstant.RELATIONSHIP_STATUS_ID:
             tvRelationshipStatus.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             break;
-		case "2":
+		case CommonConstant.ETHNICITY_ID:
 			rlEthnicity.setVisibility(View.VISIBLE);
             rlEthnicityWithImageFlag.setVisibility(View.VISIBLE);
             rlEthnicityWithoutImageFlag.setVisibility(View.VISIBLE);
@@ -1215,31 +1215,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // arrives the flag views keep their earlier drawable.
             new BackGroundTaskForGetFlag().execute(params);
 			break;
-		case "61":
+		case CommonConstant.MY_SPOUSE_ID:
 			rlMySpouse.setVisibility(View.VISIBLE);
             ivMySpouseWave.setVisibility(View.VISIBLE);
             tvMySpouseTitle.setText(getString(R.string.my_spouse));
             tvMySpouse.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "10":
+		case CommonConstant.HEIGHT_ID:
 			rlHeight.setVisibility(View.VISIBLE);
             tvHeight.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "49":
+		case CommonConstant.HOBBIES_ID:
 			rlMyHobbies.setVisibility(View.VISIBLE);
             ivMyHobbiesToyBox.setVisibility(View.VISIBLE);
             tvMyHobbiesTitle.setText(getString(R.string.my_hobbies));
             tvMyHobbiesWithImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             tvMyHobbiesWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "48":
+		case CommonConstant.ROLE_MODELS_ID:
 			rlRoleModels.setVisibility(View.VISIBLE);
             tvRoleModelsTitle.setText(getString(R.string.role_models));
             ivRoleModels.setVisibility(View.VISIBLE);
             tvRoleModelsWithImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             tvRoleModelsWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "52":
+		case CommonConstant.RELIGIOUS_LEVEL_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
             String religiousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
             // "ASK ME LATER" (any case) is shown as is. Any other answer is prefixed with the
@@ -1258,7 +1258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ivReligiousView.setImageResource(R.drawable.img_religious_view_female);
             }
 			break;
-		case "51":
+		case CommonConstant.RELIGIOUS_VIEW_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
 			tvReligiousView.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 
@@ -1268,35 +1268,35 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ivReligiousView.setImageResource(R.drawable.img_religious_view_female);
             }
 			break;
-		case "50":
+		case CommonConstant.EDUCATION_AND_HONORS_ID:
 			rlEducationHonors.setVisibility(View.VISIBLE);
 			tvEducationHonorsAbout.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "54":
+		case CommonConstant.FAVORITE_QUOTE_ID:
 			rlFavoriteQuote.setVisibility(View.VISIBLE);
 			tvFavoriteQuote.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "55":
+		case CommonConstant.FAVORITE_BOOK_1_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "56":
+		case CommonConstant.FAVORITE_BOOK_2_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "57":
+		case CommonConstant.FAVORITE_BOOK_3_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "60":
+		case CommonConstant.FAVORITE_MOVIE_1_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "59":
+		case CommonConstant.FAVORITE_MOVIE_2_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "58":
+		case CommonConstant.FAVORITE_MOVIE_3_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
