@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private TextView currentMatchTvAge = null;
 	private TextView currentMatchRelationshipStatus = null;
 	private TextView currentMatchLocation = null;
-	private ImageView isInterestedTape = null;
+	private ImageView interestedTape = null;
 	
 	private ImageView currentMatchCoverPhoto;
 	private CircleImageView ivMainProfile;
@@ -142,16 +142,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private HListView mMutualFriendsListView, mMutualLikesListView;
 	private ImageView ivProfileCover, ivAboutMe, ivMutualFriendsBackground, ivCurrentMatch;
 	private ImageView ivMySpouse, ivMySpouseWave, ivSecondPhoto, ivEthnicityWithImage, ivEthnicityWithoutImage,
-					  ivThirdPhoto, ivMyHobbiesToyBox, ivRoleModels, ivForthPhoto, ivFifthPhoto, ivEmployeePhotoWithImage,
+					  ivThirdPhoto, ivMyHobbiesToyBox, ivRoleModels, ivFourthPhoto, ivFifthPhoto, ivEmployeePhotoWithImage,
 					  ivEmployeePhotoWithoutImage, ivReligiousView;
 	private TextView tvName, tvAge, tvAddress, tvRelationshipStatus,
 					 tvAboutMe, tvMySpouse, tvMySpouseTitle, tvEthnicityWithImage, tvEthnicityWithoutImage,
 					 tvHeight, tvMyHobbiesWithImage, tvMyHobbiesWithoutImage, tvMyHobbiesTitle,
-					 tvFavoriteQuote, tvFavoriteQuoteArthur, tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvRoleModelsTitle,
+					 tvFavoriteQuote, tvFavoriteQuoteAuthor, tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvRoleModelsTitle,
 					 tvReligiousView, tvReligiousViewLevel,
 					 tvEducationHonorsUniversity, tvEducationHonorsDegree, tvEducationHonorsAbout,
 					 tvEmployeePositionWithoutImage, tvEmployeePositionWithImage, tvEmployeeCompanyWithoutImage, tvEmployeeCompanyWithImage, tvEmployeeTitle,
-					 tvFavoriteBook1Name, tvFavoriteBook1Arthur, tvFavoriteBook2Name, tvFavoriteBook2Arthur, tvFavoriteBook3Name, tvFavoriteBook3Arthur,
+					 tvFavoriteBook1Name, tvFavoriteBook1Author, tvFavoriteBook2Name, tvFavoriteBook2Author, tvFavoriteBook3Name, tvFavoriteBook3Author,
 					 tvFavoriteMovie1Name, tvFavoriteMovie1Year, tvFavoriteMovie2Name, tvFavoriteMovie2Year, tvFavoriteMovie3Name, tvFavoriteMovie3Year,
 					 tvEthnicityTitle;
 
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		rlFavoriteQuote = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_quote);
 		tvFavoriteQuote = (TextView) view.findViewById(R.id.tv_profile_favorite_quote);
-		tvFavoriteQuoteArthur = (TextView) view.findViewById(R.id.tv_profile_favorite_quote_arthur);
+		tvFavoriteQuoteAuthor = (TextView) view.findViewById(R.id.tv_profile_favorite_quote_arthur);
 
 		rlRoleModels = (RelativeLayout) view.findViewById(R.id.layout_profile_role_models);
 		rlRoleModelsHeader = (RelativeLayout) view.findViewById(R.id.rl_profile_role_models_header);
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		tvRoleModelsWithImage = (TextView) view.findViewById(R.id.tv_profile_role_models_with_image);
 		tvRoleModelsWithoutImage = (TextView) view.findViewById(R.id.tv_profile_role_models_without_image);
 		ivRoleModels = (ImageView) view.findViewById(R.id.iv_role_models);
-		ivForthPhoto = (ImageView) view.findViewById(R.id.iv_forth_photo);
+		ivFourthPhoto = (ImageView) view.findViewById(R.id.iv_forth_photo);
 		tvRoleModelsTitle = (TextView) view.findViewById(R.id.tv_role_models_title);
 
 		rlReligiousView = (RelativeLayout) view.findViewById(R.id.layout_profile_religious_view);
@@ -262,11 +262,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		rlFavoriteBooks = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_books);
 		tvFavoriteBook1Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_name);
-		tvFavoriteBook1Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_arthur);
+		tvFavoriteBook1Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_1_arthur);
 		tvFavoriteBook2Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_name);
-		tvFavoriteBook2Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_arthur);
+		tvFavoriteBook2Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_2_arthur);
 		tvFavoriteBook3Name = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_name);
-		tvFavoriteBook3Arthur = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_arthur);
+		tvFavoriteBook3Author = (TextView) view.findViewById(R.id.tv_profile_favorite_book_3_arthur);
 
 		rlFavoriteMovies = (RelativeLayout) view.findViewById(R.id.layout_profile_favorite_movies);
 		tvFavoriteMovie1Name = (TextView) view.findViewById(R.id.tv_profile_favorite_movie_1_name);
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		mutualLikesGallery = (RelativeLayout) view.findViewById(R.id.rl_interests_mutual_likes);
 		mMutualLikesListView = (HListView) view.findViewById(R.id.lv_mutual_likes);
 
-		isInterestedTape = (ImageView) view.findViewById(R.id.interested_tape);
+		interestedTape = (ImageView) view.findViewById(R.id.interested_tape);
 		
 		matchFoundLayout = (RelativeLayout)view.findViewById(R.id.matchFoundLayout);
 		scrollViewChild = (RelativeLayout) view.findViewById(R.id.likedislikelayout_rl);
@@ -435,12 +435,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		matchFindingLayout.setVisibility(View.GONE);
 		// Expects MainActivity.currentMatchData to be non-null.
 		setImageInView(ivCurrentMatch, MainActivity.currentMatchData.getProfileImage());
-		String text = GlobalUtil.getLocationString(MainActivity.currentMatchData.getCountry(),MainActivity.currentMatchData.getState(), MainActivity.currentMatchData.getCity());
+		String locationText = GlobalUtil.getLocationString(MainActivity.currentMatchData.getCountry(),MainActivity.currentMatchData.getState(), MainActivity.currentMatchData.getCity());
 	
 		currentMatchTvName.setText(MainActivity.currentMatchData.getUserName());
 		currentMatchTvAge.setText(String.valueOf(MainActivity.currentMatchData.getAge()));
 		currentMatchRelationshipStatus.setText(MainActivity.currentMatchData.getRelationshipStatus());
-		currentMatchLocation.setText(text);
+		currentMatchLocation.setText(locationText);
 		
 		// The cover image is set only when present; otherwise the view keeps whatever it showed.
 		if (MainActivity.currentMatchData.getCoverImage() != null && !MainActivity.currentMatchData.getCoverImage().equals("")) {
@@ -450,8 +450,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Tutorial states: 1 shows the dialog and "Got It" stores 0. The value becomes 1 only when
 		// it was -1 and the server marks the match as the first ever; any other value skips the
 		// dialog.
-		int tutotialcount = sessionManager.shouldShowFirstTimeMatchedTutorial();
-		if(1 == tutotialcount) {
+		int tutorialState = sessionManager.shouldShowFirstTimeMatchedTutorial();
+		if(1 == tutorialState) {
 			
 			AlertDialog.Builder alertBuilder = AlertDialogManager.getAlertDialogBuilder(this.getActivity());
 			alertBuilder.setTitle("Congratulations on Your Fist Match!");
@@ -524,9 +524,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			SessionManager mSessionManager = new SessionManager(getActivity());
 			
-			String url = imageURL;
 			// A null URL leaves the view unchanged, and loading exceptions are swallowed.
-			if(null != url) {
+			if(null != imageURL) {
 				
 				ImageLoader.getInstance().displayImage(imageURL, view);
 			}
@@ -584,7 +583,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	    alert.setCancelable(false);
 	    alert.show();
 	}
-	private void ErrorMessageRequesTimeOut(String title,String message, Context context) 
+	private void ErrorMessageRequestTimeOut(String title,String message, Context context) 
 	{
 		// A null context, as when the fragment is no longer attached, skips the alert entirely.
 		if(context != null)
@@ -625,8 +624,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else if (v.getId() == R.id.currentMatch_chat) {
             String facebookId = MainActivity.currentMatchData.getFacebookId();
             Bundle mBundle = new Bundle();
-            mBundle.putString("FRIEND_FACEBOOK_ID", facebookId);
-            mBundle.putString("CHECK_FOR_PUSH_OR_NOT", "1");
+            mBundle.putString(CommonConstant.FRIEND_FACEBOOK_ID, facebookId);
+            mBundle.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "1");
             Intent mIntent = new Intent(getActivity(), ChatActivity.class);
             mIntent.putExtras(mBundle);
             startActivity(mIntent);
@@ -753,14 +752,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void likeMatchedUser(String action,String matchedUserFbId) {
 		
 		SessionManager mSessionManager = new SessionManager(getActivity());
-		String sessionToke = mSessionManager.getUserToken();
+		String sessionToken = mSessionManager.getUserToken();
 		String deviceId = APIUtility.getDeviceId(getActivity());
 
 		Log.d("Like match user", action);
 
 		// An empty id sends nothing, but the caller still removes the card.
 		if (!TextUtils.isEmpty(matchedUserFbId)) {
-			String params[] = { sessionToke, deviceId, matchedUserFbId, action };
+			String params[] = { sessionToken, deviceId, matchedUserFbId, action };
 			new BackGroundTaskForInviteAction().execute(params);
 		}
 		// This check runs before the caller removes the card, so a size of 1 means the last card
@@ -775,7 +774,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		
-		APIUtility mAPIUtility = new APIUtility();
 		// The account status is checked on every resume, before the connection test.
 		new BackgroundTaskGetAccountStatus(mContext).execute();
 		
@@ -808,13 +806,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		String deviceId = APIUtility.getDeviceId(getActivity());
 		SessionManager mSessionManager = new SessionManager(getActivity());
 		String sessionToken = mSessionManager.getUserToken();
-		APIUtility mUltilitie = new APIUtility();
 		String currentdeviceTime = null;
-		String curenttime = mUltilitie.getCurrentGmtTime();
-		Log.d("FindLikeMatched", "curenttime " + curenttime);
+		String currentTime = mAPIUtility.getCurrentGmtTime();
+		Log.d("FindLikeMatched", "curenttime " + currentTime);
 		// The current GMT time is stored as the last update before the request is sent. The third
 		// request slot is passed as null.
-		mSessionManager.setLastUpdate(curenttime);
+		mSessionManager.setLastUpdate(currentTime);
 		String params[] = {sessionToken,deviceId,currentdeviceTime};
 		new BackgroundTaskForFindLikeMatched().execute(params);
 		
@@ -859,7 +856,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		// Text data
 		if(mUserProfileData.getLikedMe().equalsIgnoreCase("true")){
-			isInterestedTape.setVisibility(View.VISIBLE);
+			interestedTape.setVisibility(View.VISIBLE);
 		}
 		// About Me
 		this.rlAboutMe.setVisibility(View.GONE);
@@ -969,10 +966,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// layout variants so whichever variant is visible has it.
 		if (currentMatchData.getWork().size() > 0) {
 
-			String work = currentMatchData.getWork().get(0).getCompany();
+			String workCompany = currentMatchData.getWork().get(0).getCompany();
 			String workPosition = currentMatchData.getWork().get(0).getPosition();
 
-			if (TextUtils.isEmpty(work) && TextUtils.isEmpty(workPosition)) {
+			if (TextUtils.isEmpty(workCompany) && TextUtils.isEmpty(workPosition)) {
 				rlEmployee.setVisibility(View.GONE);
 				tvEmployeeCompanyWithImage.setVisibility(View.GONE);
 				tvEmployeeCompanyWithoutImage.setVisibility(View.GONE);
@@ -980,11 +977,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			else  {
 				rlEmployee.setVisibility(View.VISIBLE);
 				tvEmployeeTitle.setText(getString(R.string.employee));
-				if (!TextUtils.isEmpty(work)) {
+				if (!TextUtils.isEmpty(workCompany)) {
 					tvEmployeeCompanyWithImage.setVisibility(View.VISIBLE);
 					tvEmployeeCompanyWithoutImage.setVisibility(View.VISIBLE);
-					tvEmployeeCompanyWithImage.setText("(" + work + ")");
-					tvEmployeeCompanyWithoutImage.setText("(" + work + ")");
+					tvEmployeeCompanyWithImage.setText("(" + workCompany + ")");
+					tvEmployeeCompanyWithoutImage.setText("(" + workCompany + ")");
 				}
 
 				if (!TextUtils.isEmpty(workPosition)) {
@@ -1078,7 +1075,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		if (imageList.size() >= 4) {
-			loadImageWithFilter(imageList.get(3).getImageUrl(),ivForthPhoto);
+			loadImageWithFilter(imageList.get(3).getImageUrl(),ivFourthPhoto);
 			rlRoleModels.setVisibility(View.VISIBLE);
 			tvRoleModelsWithImage.setVisibility(View.VISIBLE);
 			tvRoleModelsWithoutImage.setVisibility(View.GONE);
@@ -1189,10 +1186,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Unknown ids are ignored. Books "55", "56" and "57" fill slots 1 to 3 in order, while
 		// movies fill them in reverse: "60" slot 1, "59" slot 2, "58" slot 3.
 		switch (mExtendedProfileSectionPreference.id) {
-		case "1":
+		case CommonConstant.RELATIONSHIP_STATUS_ID:
             tvRelationshipStatus.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             break;
-		case "2":
+		case CommonConstant.ETHNICITY_ID:
 			rlEthnicity.setVisibility(View.VISIBLE);
             rlEthnicityWithImageFlag.setVisibility(View.VISIBLE);
             rlEthnicityWithoutImageFlag.setVisibility(View.VISIBLE);
@@ -1218,39 +1215,39 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // arrives the flag views keep their earlier drawable.
             new BackGroundTaskForGetFlag().execute(params);
 			break;
-		case "61":
+		case CommonConstant.MY_SPOUSE_ID:
 			rlMySpouse.setVisibility(View.VISIBLE);
             ivMySpouseWave.setVisibility(View.VISIBLE);
             tvMySpouseTitle.setText(getString(R.string.my_spouse));
             tvMySpouse.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "10":
+		case CommonConstant.HEIGHT_ID:
 			rlHeight.setVisibility(View.VISIBLE);
             tvHeight.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "49":
+		case CommonConstant.HOBBIES_ID:
 			rlMyHobbies.setVisibility(View.VISIBLE);
             ivMyHobbiesToyBox.setVisibility(View.VISIBLE);
             tvMyHobbiesTitle.setText(getString(R.string.my_hobbies));
             tvMyHobbiesWithImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             tvMyHobbiesWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "48":
+		case CommonConstant.ROLE_MODELS_ID:
 			rlRoleModels.setVisibility(View.VISIBLE);
             tvRoleModelsTitle.setText(getString(R.string.role_models));
             ivRoleModels.setVisibility(View.VISIBLE);
             tvRoleModelsWithImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
             tvRoleModelsWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "52":
+		case CommonConstant.RELIGIOUS_LEVEL_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
-            String religousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
+            String religiousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
             // "ASK ME LATER" (any case) is shown as is. Any other answer is prefixed with the
             // R.string.im text.
-            if (religousViewAnswer.equalsIgnoreCase("ASK ME LATER")) {
-                tvReligiousViewLevel.setText(religousViewAnswer);
+            if (religiousViewAnswer.equalsIgnoreCase("ASK ME LATER")) {
+                tvReligiousViewLevel.setText(religiousViewAnswer);
             } else {
-                tvReligiousViewLevel.setText(getString(R.string.im).concat(religousViewAnswer));
+                tvReligiousViewLevel.setText(getString(R.string.im).concat(religiousViewAnswer));
             }
 
             // Preferences "52" and "51" share one block and one icon, so either one alone makes
@@ -1261,7 +1258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ivReligiousView.setImageResource(R.drawable.img_religious_view_female);
             }
 			break;
-		case "51":
+		case CommonConstant.RELIGIOUS_VIEW_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
 			tvReligiousView.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 
@@ -1271,35 +1268,35 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ivReligiousView.setImageResource(R.drawable.img_religious_view_female);
             }
 			break;
-		case "50":
+		case CommonConstant.EDUCATION_AND_HONORS_ID:
 			rlEducationHonors.setVisibility(View.VISIBLE);
 			tvEducationHonorsAbout.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "54":
+		case CommonConstant.FAVORITE_QUOTE_ID:
 			rlFavoriteQuote.setVisibility(View.VISIBLE);
 			tvFavoriteQuote.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "55":
+		case CommonConstant.FAVORITE_BOOK_1_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "56":
+		case CommonConstant.FAVORITE_BOOK_2_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "57":
+		case CommonConstant.FAVORITE_BOOK_3_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "60":
+		case CommonConstant.FAVORITE_MOVIE_1_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "59":
+		case CommonConstant.FAVORITE_MOVIE_2_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
-		case "58":
+		case CommonConstant.FAVORITE_MOVIE_3_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
@@ -1322,7 +1319,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ivMySpouse.setImageDrawable(null);
         ivSecondPhoto.setImageDrawable(null);
         ivThirdPhoto.setImageDrawable(null);
-        ivForthPhoto.setImageDrawable(null);
+        ivFourthPhoto.setImageDrawable(null);
         ivFifthPhoto.setImageDrawable(null);
 
         // Section titles fall back to the photos label. Preference cases replace a title with the
@@ -1344,7 +1341,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         rlEmployee.setVisibility(View.GONE);
         rlFavoriteBooks.setVisibility(View.GONE);
         rlFavoriteMovies.setVisibility(View.GONE);
-        isInterestedTape.setVisibility(View.GONE);
+        interestedTape.setVisibility(View.GONE);
 
         // Clearing every answer text keeps values from the previous card from showing when the
         // next profile lacks that preference.
@@ -1372,10 +1369,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				dialog.dismiss();
 				ibCurrentMatchReport.setEnabled(true);
 				SessionManager mSessionManager = new SessionManager(mContext);
-				String sessionToke = mSessionManager.getUserToken();
-				String deviceid = APIUtility.getDeviceId(mContext);
-				String MatchedUserFacebookId = MainActivity.currentMatchData.getFacebookId();
-				String[ ] params = {sessionToke, deviceid,MatchedUserFacebookId };
+				String sessionToken = mSessionManager.getUserToken();
+				String deviceId = APIUtility.getDeviceId(mContext);
+				String matchedUserFacebookId = MainActivity.currentMatchData.getFacebookId();
+				String[ ] params = {sessionToken, deviceId,matchedUserFacebookId };
 				new BackgroundTaskToReportUser().execute(params);
 				// The search screen and a new search start right away, without waiting for the
 				// report request.
@@ -1602,14 +1599,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					// message plus an alert that only dismisses.
 					matchFoundLayout.setVisibility(View.GONE);
 					showFindingView("Yelli could not locate matches. We'll get them to you when we find them!");
-					ErrorMessageRequesTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
+					ErrorMessageRequestTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
 
 				}
 
 			} catch (Exception mException) {
 				// Only the message text changes here; the visible layouts stay as they were.
 				messageTextView.setText("Yelli could not locate matches. We'll get them to you when we find them!");
-				ErrorMessageRequesTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
+				ErrorMessageRequestTimeOut("Alert ", "Yelli failed to fetch matches. An error has occured.", getActivity());
 			}
 		}
 
@@ -1933,7 +1930,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			super.onPostExecute(result);
 			try {
 				// Loading image from download url
-				Uri url = Uri.parse(flagData.toString());
+				Uri url = Uri.parse(flagData);
 				// Both flag views get the same image because either layout variant may be the
 				// visible one.
 				PicassoFactory.getPicasso(mContext).load(url).error(R.drawable.img_sample_flag).placeholder(R.drawable.img_sample_flag).into(ivEthnicityWithImage);
