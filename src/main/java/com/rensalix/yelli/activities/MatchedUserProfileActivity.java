@@ -70,7 +70,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	private CircleImageView ivMainProfile;
 
 	private TextView tvName, tvAge, tvAddress, tvRelationshipStatus, tvMySpouse, tvFavoriteQuote,
-			tvReligiousView, tvReligiousViewLevel, tvHeight, tvEducationHonorsUniversity, tvFavoriteQuoteArthur,
+			tvReligiousView, tvReligiousViewLevel, tvHeight, tvEducationHonorsUniversity, tvFavoriteQuoteAuthor,
 			tvAboutMe, tvEthnicityWithoutImage, tvEthnicityWithImage, tvEthnicityTitle, tvMySpouseTitle,
 			tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvRoleModelsTitle, tvMyHobbiesTitle,
 			tvMyHobbiesWithImage, tvMyHobbiesWithoutImage, tvEmployeeCompanyWithImage, tvEmployeeCompanyWithoutImage,
@@ -84,7 +84,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			rlRoleModelsHeader, rlRoleModelsBackground, rlEmployeeWithImage, rlEmployeeWithoutImage;
 
 	private TextView tvEducationHonorsAbout, tvEducationHonorsDegree,
-			tvFavoriteBook1Arthur, tvFavoriteBook2Arthur, tvFavoriteBook3Arthur, tvFavoriteBook1Name,
+			tvFavoriteBook1Author, tvFavoriteBook2Author, tvFavoriteBook3Author, tvFavoriteBook1Name,
 			tvFavoriteBook2Name, tvFavoriteBook3Name, tvFavoriteMovie1Name, tvFavoriteMovie2Name, tvFavoriteMovie3Name,
 			tvFavoriteMovie1Year, tvFavoriteMovie2Year, tvFavoriteMovie3Year;
 
@@ -92,7 +92,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 	private LinearLayout llMyHobbiesWithImage, llMyHobbiesWithoutImage;
 
-	private ImageView ivSecondPhoto, ivThirdPhoto, ivForthPhoto, ivFifthPhoto, ivRoleModels, ivMyHobbiesToyBox, ivReligiousView;
+	private ImageView ivSecondPhoto, ivThirdPhoto, ivFourthPhoto, ivFifthPhoto, ivRoleModels, ivMyHobbiesToyBox, ivReligiousView;
 
 	private ImageView ivEthnicityWithImage, ivEthnicityWithoutImage;
 
@@ -108,7 +108,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	private MutualLikesAdapter mLikesAdapter = null;
 	private HListView mMutualLikesListView, mMutualFriendsListView;
 	/**
-	 * mDialog covers profile loading; mdialog, declared below, covers report, block and unlike
+	 * mDialog covers profile loading; mActionDialog, declared below, covers report, block and unlike
 	 * actions. The two are shown and closed independently.
 	 */
 	private LoadingLayerDialog mDialog = null;
@@ -121,7 +121,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 	private MExtendedProfile extendedProfile;
 
-	private LoadingLayerDialog mdialog = null;
+	private LoadingLayerDialog mActionDialog = null;
 
 	@Override
 	protected void onPause()
@@ -216,12 +216,12 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				 * Set up params for report
 				 */
 				SessionManager mSessionManager = new SessionManager(MatchedUserProfileActivity.this);
-				String sessionToke = mSessionManager.getUserToken();
-				String deviceid = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
-				String MatchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
+				String sessionToken = mSessionManager.getUserToken();
+				String deviceId = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
+				String matchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
 				String params[] =
-						{ sessionToke, deviceid, MatchedUserFacebookId };
+						{ sessionToken, deviceId, matchedUserFacebookId };
 				BackgroundTaskToReportUser mBackgroundTaskToReportUser = new BackgroundTaskToReportUser();
 				mBackgroundTaskToReportUser.execute(params);
 			}
@@ -249,13 +249,13 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				 * Set up params for block match
 				 */
 				SessionManager mSessionManager = new SessionManager(MatchedUserProfileActivity.this);
-				String sessionToke = mSessionManager.getUserToken();
-				String deviceid = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
-				String MatchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
+				String sessionToken = mSessionManager.getUserToken();
+				String deviceId = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
+				String matchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
 				// The trailing "5" equals BackgroundTaskToBlockMatch.BLOCK_FLAG.
 				String params[] =
-						{ sessionToke, deviceid, MatchedUserFacebookId, "5" };
+						{ sessionToken, deviceId, matchedUserFacebookId, "5" };
 				BackgroundTaskToBlockMatch backgroundTaskToBlockMatch = new BackgroundTaskToBlockMatch();
 				backgroundTaskToBlockMatch.execute(params);
 			}
@@ -296,11 +296,11 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				 * Set up params for delete match
 				 */
 				SessionManager mSessionManager = new SessionManager(MatchedUserProfileActivity.this);
-				String sessionToke = mSessionManager.getUserToken();
-				String deviceid = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
-				String MatchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
+				String sessionToken = mSessionManager.getUserToken();
+				String deviceId = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
+				String matchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
-				String params[] = { sessionToke, deviceid, MatchedUserFacebookId };
+				String params[] = { sessionToken, deviceId, matchedUserFacebookId };
 				BackgroundTaskToDeleteMatch backgroundTaskToDeleteMatch = new BackgroundTaskToDeleteMatch();
 				backgroundTaskToDeleteMatch.execute(params);
 			}
@@ -309,16 +309,16 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Each call replaces mdialog with a new dialog, and hideProgressDialog cancels only the most
+	 * Each call replaces mActionDialog with a new dialog, and hideProgressDialog cancels only the most
 	 * recent one.
 	 */
 	private void showProgressDialog(String message)
 	{
 		APIUtility utility = new APIUtility();
-		mdialog = utility.GetProcessDialog(this);
-		mdialog.setCancelable(false);
-		mdialog.setMessage(message);
-		mdialog.show();
+		mActionDialog = utility.GetProcessDialog(this);
+		mActionDialog.setCancelable(false);
+		mActionDialog.setMessage(message);
+		mActionDialog.show();
 	}
 
 	/**
@@ -326,9 +326,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	 */
 	private void hideProgressDialog()
 	{
-		if (mdialog != null)
+		if (mActionDialog != null)
 		{
-			mdialog.cancel();
+			mActionDialog.cancel();
 		}
 
 	}
@@ -399,7 +399,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		// Favorite quote section
 		rlFavoriteQuote = (RelativeLayout) findViewById(R.id.layout_profile_favorite_quote);
 		tvFavoriteQuote = (TextView) findViewById(R.id.tv_profile_favorite_quote);
-		tvFavoriteQuoteArthur = (TextView) findViewById(R.id.tv_profile_favorite_quote_arthur);
+		tvFavoriteQuoteAuthor = (TextView) findViewById(R.id.tv_profile_favorite_quote_arthur);
 
 		// Role models section
 		rlRoleModels = (RelativeLayout) findViewById(R.id.layout_profile_role_models);
@@ -408,7 +408,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		tvRoleModelsWithImage = (TextView) findViewById(R.id.tv_profile_role_models_with_image);
 		tvRoleModelsWithoutImage = (TextView) findViewById(R.id.tv_profile_role_models_without_image);
 		ivRoleModels = (ImageView) findViewById(R.id.iv_role_models);
-		ivForthPhoto = (ImageView) findViewById(R.id.iv_forth_photo);
+		ivFourthPhoto = (ImageView) findViewById(R.id.iv_forth_photo);
 		tvRoleModelsTitle = (TextView) findViewById(R.id.tv_role_models_title);
 
 		// Religious view section
@@ -439,11 +439,11 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		// Favorite books section
 		rlFavoriteBooks = (RelativeLayout) findViewById(R.id.layout_profile_favorite_books);
 		tvFavoriteBook1Name = (TextView) findViewById(R.id.tv_profile_favorite_book_1_name);
-		tvFavoriteBook1Arthur = (TextView) findViewById(R.id.tv_profile_favorite_book_1_arthur);
+		tvFavoriteBook1Author = (TextView) findViewById(R.id.tv_profile_favorite_book_1_arthur);
 		tvFavoriteBook2Name = (TextView) findViewById(R.id.tv_profile_favorite_book_2_name);
-		tvFavoriteBook2Arthur = (TextView) findViewById(R.id.tv_profile_favorite_book_2_arthur);
+		tvFavoriteBook2Author = (TextView) findViewById(R.id.tv_profile_favorite_book_2_arthur);
 		tvFavoriteBook3Name = (TextView) findViewById(R.id.tv_profile_favorite_book_3_name);
-		tvFavoriteBook3Arthur = (TextView) findViewById(R.id.tv_profile_favorite_book_3_arthur);
+		tvFavoriteBook3Author = (TextView) findViewById(R.id.tv_profile_favorite_book_3_arthur);
 
 		// Favorite movies section
 		rlFavoriteMovies = (RelativeLayout) findViewById(R.id.layout_profile_favorite_movies);
@@ -466,18 +466,18 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	{
 		// getting user dat from session manager
 		SessionManager mSessionManager = new SessionManager(this);
-		String macheduserFacebookid = mSessionManager.getMatchedUserFacebookId();
+		String matchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
 		String userSessionToken = mSessionManager.getUserToken();
 		String userDeviceId = APIUtility.getDeviceId(this);
 
 		// The matched user's id, the session token and the device id must all be non-empty.
 		// Otherwise an alert is shown whose OK button closes the screen.
-		if (macheduserFacebookid != null && macheduserFacebookid.length() > 0 && userSessionToken != null && userSessionToken
+		if (matchedUserFacebookId != null && matchedUserFacebookId.length() > 0 && userSessionToken != null && userSessionToken
 				.length() > 0 && userDeviceId != null && userDeviceId.length() > 0)
 		{
 			String params[] =
-					{ userSessionToken, userDeviceId, macheduserFacebookid };
+					{ userSessionToken, userDeviceId, matchedUserFacebookId };
 			BackGroundTaskForUserProfile mBackGroundTaskForUserProfile = new BackGroundTaskForUserProfile();
 			mBackGroundTaskForUserProfile.execute(params);
 		}
@@ -812,7 +812,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		// role models section
 		if (imageList.size() >= 4)
 		{
-			loadImageWithFilter(imageList.get(3).getImageUrl(), ivForthPhoto);
+			loadImageWithFilter(imageList.get(3).getImageUrl(), ivFourthPhoto);
 			rlRoleModels.setVisibility(View.VISIBLE);
 			tvRoleModelsWithImage.setVisibility(View.VISIBLE);
 			tvRoleModelsWithoutImage.setVisibility(View.GONE);
@@ -1100,7 +1100,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		ivMySpouse.setImageDrawable(null);
 		ivSecondPhoto.setImageDrawable(null);
 		ivThirdPhoto.setImageDrawable(null);
-		ivForthPhoto.setImageDrawable(null);
+		ivFourthPhoto.setImageDrawable(null);
 		ivFifthPhoto.setImageDrawable(null);
 		// Titles reset to "photos", so a section shown only because of its photo keeps this title.
 		// A matching preference replaces it with the section's own title.
@@ -1504,7 +1504,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	{
 
 		private APIUtility mAPIUtility = null;
-		private List<NameValuePair> paramtersPairList = null;
+		private List<NameValuePair> parametersPairList = null;
 
 		public BackgroundTaskToReportUser()
 		{
@@ -1526,11 +1526,11 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		protected Void doInBackground(String... params)
 		{
 
-			paramtersPairList = mAPIUtility.getReportingUserParameters(params);
+			parametersPairList = mAPIUtility.getReportingUserParameters(params);
 
 			// The response is not read, so the thank-you alert in onPostExecute follows any
 			// outcome of the request.
-			mAPIUtility.makeHttpRequest(CommonConstant.reportUser_url, "POST", paramtersPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.reportUser_url, "POST", parametersPairList);
 
 			return null;
 		}
@@ -1559,7 +1559,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 	{
 
 		private APIUtility mAPIUtility = null;
-		private List<NameValuePair> paramtersPairList = null;
+		private List<NameValuePair> parametersPairList = null;
 
 		public BackgroundTaskToDeleteMatch()
 		{
@@ -1571,9 +1571,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		protected Void doInBackground(String... params)
 		{
 
-			paramtersPairList = mAPIUtility.getDeleteMatchParameters(params);
+			parametersPairList = mAPIUtility.getDeleteMatchParameters(params);
 
-			mAPIUtility.makeHttpRequest(CommonConstant.DELETE_MATCH_ENDPOINT, "POST", paramtersPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.DELETE_MATCH_ENDPOINT, "POST", parametersPairList);
 
 			return null;
 		}
@@ -1583,8 +1583,8 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		{
 			super.onPostExecute(result);
 			hideProgressDialog();
-			String MatchedUserFacebookId = SessionManager.getInstance(MatchedUserProfileActivity.this).getMatchedUserFacebookId();
-			((MainActivity) MainActivity.context).removeMatchFromRightMenu(MatchedUserFacebookId);
+			String matchedUserFacebookId = SessionManager.getInstance(MatchedUserProfileActivity.this).getMatchedUserFacebookId();
+			((MainActivity) MainActivity.context).removeMatchFromRightMenu(matchedUserFacebookId);
 			finish();
 		}
 	}
@@ -1594,7 +1594,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 		public static final String BLOCK_FLAG = "5";
 		private APIUtility mAPIUtility = null;
-		private List<NameValuePair> paramtersPairList = null;
+		private List<NameValuePair> parametersPairList = null;
 
 		public BackgroundTaskToBlockMatch()
 		{
@@ -1605,9 +1605,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		protected Void doInBackground(String... params)
 		{
 
-			paramtersPairList = mAPIUtility.getBlockMatchParamters(params);
+			parametersPairList = mAPIUtility.getBlockMatchParamters(params);
 
-			mAPIUtility.makeHttpRequest(CommonConstant.blockMatch_url, "POST", paramtersPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.blockMatch_url, "POST", parametersPairList);
 
 			return null;
 		}
@@ -1617,8 +1617,8 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		{
 			super.onPostExecute(result);
 			hideProgressDialog();
-			String MatchedUserFacebookId = SessionManager.getInstance(MatchedUserProfileActivity.this).getMatchedUserFacebookId();
-			((MainActivity) MainActivity.context).removeMatchFromRightMenu(MatchedUserFacebookId);
+			String matchedUserFacebookId = SessionManager.getInstance(MatchedUserProfileActivity.this).getMatchedUserFacebookId();
+			((MainActivity) MainActivity.context).removeMatchFromRightMenu(matchedUserFacebookId);
 			finish();
 		}
 	}
