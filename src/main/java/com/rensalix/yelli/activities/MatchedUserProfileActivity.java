@@ -253,9 +253,8 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				String deviceId = APIUtility.getDeviceId(MatchedUserProfileActivity.this);
 				String matchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
-				// The trailing "5" equals BackgroundTaskToBlockMatch.BLOCK_FLAG.
 				String params[] =
-						{ sessionToken, deviceId, matchedUserFacebookId, "5" };
+						{ sessionToken, deviceId, matchedUserFacebookId, BackgroundTaskToBlockMatch.BLOCK_FLAG };
 				BackgroundTaskToBlockMatch backgroundTaskToBlockMatch = new BackgroundTaskToBlockMatch();
 				backgroundTaskToBlockMatch.execute(params);
 			}
@@ -949,11 +948,11 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		// reverse (60, 59, 58 to slots 1, 2, 3).
 		switch (mExtendedProfileSectionPreference.id)
 		{
-			case "1":
+			case CommonConstant.RELATIONSHIP_STATUS_ID:
 				tvRelationshipStatus.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "2":
+			case CommonConstant.ETHNICITY_ID:
 
 				rlEthnicity.setVisibility(View.VISIBLE);
 				rlEthnicityWithImageFlag.setVisibility(View.VISIBLE);
@@ -984,19 +983,19 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				backGroundTaskForGetFlag.execute(params);
 				break;
 
-			case "61":
+			case CommonConstant.MY_SPOUSE_ID:
 				rlMySpouse.setVisibility(View.VISIBLE);
 				ivMySpouseWave.setVisibility(View.VISIBLE);
 				tvMySpouseTitle.setText(getString(R.string.my_spouse));
 				tvMySpouse.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "10":
+			case CommonConstant.HEIGHT_ID:
 				rlHeight.setVisibility(View.VISIBLE);
 				tvHeight.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "49":
+			case CommonConstant.HOBBIES_ID:
 				rlMyHobbies.setVisibility(View.VISIBLE);
 				ivMyHobbiesToyBox.setVisibility(View.VISIBLE);
 				tvMyHobbiesTitle.setText(getString(R.string.my_hobbies));
@@ -1004,7 +1003,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				tvMyHobbiesWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "48":
+			case CommonConstant.ROLE_MODELS_ID:
 				rlRoleModels.setVisibility(View.VISIBLE);
 				tvRoleModelsTitle.setText(getString(R.string.role_models));
 				ivRoleModels.setVisibility(View.VISIBLE);
@@ -1012,7 +1011,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				tvRoleModelsWithoutImage.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "51":
+			case CommonConstant.RELIGIOUS_VIEW_ID:
 				rlReligiousView.setVisibility(View.VISIBLE);
 				tvReligiousView.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				if (mUserProfileData.getSex() == 1)
@@ -1026,7 +1025,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 				break;
 
-			case "52":
+			case CommonConstant.RELIGIOUS_LEVEL_ID:
 				rlReligiousView.setVisibility(View.VISIBLE);
 				// The level text is prefixed with the R.string.im resource. Both religious ids
 				// share one section and image, so either one shows it.
@@ -1041,42 +1040,42 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				}
 				break;
 
-			case "50":
+			case CommonConstant.EDUCATION_AND_HONORS_ID:
 				rlEducationHonors.setVisibility(View.VISIBLE);
 				tvEducationHonorsAbout.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "54":
+			case CommonConstant.FAVORITE_QUOTE_ID:
 				rlFavoriteQuote.setVisibility(View.VISIBLE);
 				tvFavoriteQuote.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "55":
+			case CommonConstant.FAVORITE_BOOK_1_ID:
 				rlFavoriteBooks.setVisibility(View.VISIBLE);
 				tvFavoriteBook1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "56":
+			case CommonConstant.FAVORITE_BOOK_2_ID:
 				rlFavoriteBooks.setVisibility(View.VISIBLE);
 				tvFavoriteBook2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "57":
+			case CommonConstant.FAVORITE_BOOK_3_ID:
 				rlFavoriteBooks.setVisibility(View.VISIBLE);
 				tvFavoriteBook3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "60":
+			case CommonConstant.FAVORITE_MOVIE_1_ID:
 				rlFavoriteMovies.setVisibility(View.VISIBLE);
 				tvFavoriteMovie1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "59":
+			case CommonConstant.FAVORITE_MOVIE_2_ID:
 				rlFavoriteMovies.setVisibility(View.VISIBLE);
 				tvFavoriteMovie2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
 
-			case "58":
+			case CommonConstant.FAVORITE_MOVIE_3_ID:
 				rlFavoriteMovies.setVisibility(View.VISIBLE);
 				tvFavoriteMovie3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 				break;
