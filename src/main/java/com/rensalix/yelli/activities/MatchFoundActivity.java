@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensalix.yelli.R;
+import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.pojo.CurrentMatchData;
 import com.rensalix.yelli.utility.SessionManager;
 import com.rensalix.yelli.widgets.CircleImageView;
@@ -78,10 +79,10 @@ public class MatchFoundActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.sendMessageButton) {
 			Bundle mBundle = new Bundle();
-			mBundle.putString("FRIEND_FACEBOOK_ID",
+			mBundle.putString(CommonConstant.FRIEND_FACEBOOK_ID,
 					strSenderFbId);
 			// These are the same extras MessagesActivity passes when it opens ChatActivity.
-			mBundle.putString("CHECK_FOR_PUSH_OR_NOT", "1");
+			mBundle.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "1");
 			Intent mIntent = new Intent(this,
 					ChatActivity.class);
 			mIntent.putExtras(mBundle);

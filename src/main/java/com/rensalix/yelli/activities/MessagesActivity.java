@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensalix.yelli.R;
+import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.pojo.CurrentMatchData;
 import com.rensalix.yelli.utility.SessionManager;
 import com.rensalix.yelli.utility.TimeUtils;
@@ -109,8 +110,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String facebookId = currentMatch.getFacebookId();
 			Bundle mBundle = new Bundle();
-			mBundle.putString("FRIEND_FACEBOOK_ID", facebookId);
-			mBundle.putString("CHECK_FOR_PUSH_OR_NOT", "1");
+			mBundle.putString(CommonConstant.FRIEND_FACEBOOK_ID, facebookId);
+			mBundle.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "1");
 			Intent mIntent = new Intent(mContext,ChatActivity.class);
 			mIntent.putExtras(mBundle);
 			mContext.startActivity(mIntent);

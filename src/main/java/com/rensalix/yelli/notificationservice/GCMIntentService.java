@@ -17,6 +17,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.rensalix.yelli.R;
+import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.MainActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -99,7 +100,7 @@ public class GCMIntentService extends IntentService {
         Intent intent = new Intent(ctx, action);
         // This writes into the caller's Bundle, so the marker "2" is also present in the extras
         // the activity receives.
-        extras.putString("CHECK_FOR_PUSH_OR_NOT", "2");
+        extras.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "2");
         intent.putExtra("PUSH_MESSAGE_BUNDLE", extras);
         // An existing instance of the target activity is brought to the top and reused instead of
         // a new one being stacked.
