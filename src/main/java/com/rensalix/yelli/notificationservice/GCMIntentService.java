@@ -89,15 +89,15 @@ public class GCMIntentService extends IntentService {
      */
     private void sendNotification(Context ctx, String msg, String user, Bitmap pic, Bundle extras) {
         Log.i(TAG, "push log sendNotification  msg " + msg);
-        Class action = null;
+        Class<?> activityClass = null;
         // The extras must be non-null. Action "4" opens MainActivity and every other value, null
         // included, opens ChatActivity.
         if ("4".equals(extras.getString("action"))) {
-            action = MainActivity.class;
+            activityClass = MainActivity.class;
         } else {
-            action = ChatActivity.class;
+            activityClass = ChatActivity.class;
         }
-        Intent intent = new Intent(ctx, action);
+        Intent intent = new Intent(ctx, activityClass);
         // This writes into the caller's Bundle, so the marker "2" is also present in the extras
         // the activity receives.
         extras.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "2");
