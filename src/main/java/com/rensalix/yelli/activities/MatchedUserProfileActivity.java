@@ -1167,7 +1167,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			{
 				// If the request or parse failed, flagData is null. toString throws, the catch
 				// absorbs it, and both flag views are left untouched.
-				Uri url = android.net.Uri.parse(flagData.toString());
+				Uri url = Uri.parse(flagData.toString());
 				PicassoFactory.getPicasso(MatchedUserProfileActivity.this.getApplicationContext()).load(url).error(R.drawable.img_sample_flag)
 						.placeholder(R.drawable.img_sample_flag).into(ivEthnicityWithImage);
 				PicassoFactory.getPicasso(MatchedUserProfileActivity.this.getApplicationContext()).load(url).error(R.drawable.img_sample_flag)
@@ -1358,7 +1358,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			extendedProfile = null;
 			String deviceId = APIUtility.getDeviceId(MatchedUserProfileActivity.this.getApplicationContext());
 			String sessionToken = SessionManager.getInstance(MatchedUserProfileActivity.this.getApplicationContext()).getUserToken();
-			String facebookId = (SessionManager.getInstance(getApplicationContext())).getMatchedUserFacebookId();
+			String facebookId = SessionManager.getInstance(getApplicationContext()).getMatchedUserFacebookId();
 			String params[] =
 					{ sessionToken, deviceId, facebookId };
 			// The extended profile is fetched only after the base profile is parsed.

@@ -105,7 +105,6 @@ public class GCMIntentService extends IntentService {
         // An existing instance of the target activity is brought to the top and reused instead of
         // a new one being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("PUSH_MESSAGE_BUNDLE", extras);
         try {
             Log.d("TASK STACK", NavUtils.getParentActivityIntent(ctx, ChatActivity.class).toString());
         } catch (PackageManager.NameNotFoundException e) {
