@@ -17,6 +17,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.rensalix.yelli.R;
+import com.rensalix.yelli.constants.CommonConstant;
 import com.rensalix.yelli.activities.ChatActivity;
 import com.rensalix.yelli.activities.MainActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -88,23 +89,22 @@ public class GCMIntentService extends IntentService {
      */
     private void sendNotification(Context ctx, String msg, String user, Bitmap pic, Bundle extras) {
         Log.i(TAG, "push log sendNotification  msg " + msg);
-        Class action = null;
+        Class<?> activityClass = null;
         // The extras must be non-null. Action "4" opens MainActivity and every other value, null
         // included, opens ChatActivity.
         if ("4".equals(extras.getString("action"))) {
-            action = MainActivity.class;
+            activityClass = MainActivity.class;
         } else {
-            action = ChatActivity.class;
+            activityClass = ChatActivity.class;
         }
-        Intent intent = new Intent(ctx, action);
+        Intent intent = new Intent(ctx, activityClass);
         // This writes into the caller's Bundle, so the marker "2" is also present in the extras
         // the activity receives.
-        extras.putString("CHECK_FOR_PUSH_OR_NOT", "2");
+        extras.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "2");
         intent.putExtra("PUSH_MESSAGE_BUNDLE", extras);
         // An existing instance of the target activity is brought to the top and reused instead of
         // a new one being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("PUSH_MESSAGE_BUNDLE", extras);
         try {
             Log.d("TASK STACK", NavUtils.getParentActivityIntent(ctx, ChatActivity.class).toString());
         } catch (PackageManager.NameNotFoundException e) {
