@@ -58,7 +58,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
 
     MEditExtendedProfile editExtendedProfile = null;
-    private Button editDoneButon = null;
+    private Button editDoneButton = null;
     private EditText descripEditor = null;
     private TextView aboutTextView = null;
     private LinearLayout linearLayout = null;
@@ -91,10 +91,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         initClicks();
 
         descripEditor = (EditText) findViewById(R.id.descripEditor);
-        tvRemaingCharacters = (TextView) findViewById(R.id.tv_remaining_character);
+        tvRemainingCharacters = (TextView) findViewById(R.id.tv_remaining_character);
 
-        editDoneButon = (Button) findViewById(R.id.doneTextview);
-        editDoneButon.setOnClickListener(editDoneClickListener);
+        editDoneButton = (Button) findViewById(R.id.doneTextview);
+        editDoneButton.setOnClickListener(editDoneClickListener);
         aboutTextView = (TextView) findViewById(R.id.aboutTextView);
         linearLayout = (LinearLayout) findViewById(R.id.ll_edit_profile);
 
@@ -127,11 +127,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int currentLength = descripEditor.getText().toString().length();
                 int remLength = 500 - currentLength;
-                tvRemaingCharacters.setText(remLength + "");
+                tvRemainingCharacters.setText(remLength + "");
                 if (remLength >= 0) {
-                    tvRemaingCharacters.setTextColor(Color.DKGRAY);
+                    tvRemainingCharacters.setTextColor(Color.DKGRAY);
                 } else {
-                    tvRemaingCharacters.setTextColor(Color.RED);
+                    tvRemainingCharacters.setTextColor(Color.RED);
                 }
             }
 
@@ -230,7 +230,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // Disabling the button blocks a second submission while the save chain runs. It is
             // re-enabled when the text is too long or a save request fails, because every other
             // path ends in finish().
-            editDoneButon.setEnabled(false);
+            editDoneButton.setEnabled(false);
             // The reload flag is set before the length check, so it stays set even when the save
             // is rejected.
             SessionManager.getInstance(EditProfileActivity.this).setShouldReloadProfile(true);
@@ -238,7 +238,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             int remLength = 500 - currentLength;
             if (remLength < 0) {
                 Toast.makeText(EditProfileActivity.this, "Your description is too long", Toast.LENGTH_SHORT).show();
-                editDoneButon.setEnabled(true);
+                editDoneButton.setEnabled(true);
             } else {
                 if (SessionManager.getInstance(EditProfileActivity.this).shouldShowFirstTimeEditProfileTutorial()) {
                     SessionManager.getInstance(EditProfileActivity.this).setShouldShowFirstTimeEditProfileTutorial(false);
@@ -395,7 +395,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private TextView tvRemaingCharacters;
+    private TextView tvRemainingCharacters;
 
     /**
      * Four cases are handled here. An unchanged description skips straight to the extended update.
@@ -405,25 +405,25 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateUserPersonalDescription() {
         final SessionManager mSessionManager = new SessionManager(EditProfileActivity.this);
-        String userUpdatePreference = descripEditor.getText().toString();
-        if (!TextUtils.isEmpty(userUpdatePreference)) {
+        String description = descripEditor.getText().toString();
+        if (!TextUtils.isEmpty(description)) {
             if (!TextUtils.isEmpty(aboutUser)) {
-                if (userUpdatePreference.equals(aboutUser)) {
+                if (description.equals(aboutUser)) {
                     updateExtendedProfile();
                 } else {
                     String deviceId = APIUtility.getDeviceId(EditProfileActivity.this);
                     String userSession = mSessionManager.getUserToken();
                     // The session copy is updated before the request runs. If the post fails,
                     // onPostExecute puts the previous description back.
-                    mSessionManager.setUserAbout(userUpdatePreference);
-                    String[] params = {userSession, deviceId, userUpdatePreference};
+                    mSessionManager.setUserAbout(description);
+                    String[] params = {userSession, deviceId, description};
                     new BackgroundTaskForUpdatePersonalDescription().execute(params);
                 }
             } else {
                 String deviceId = APIUtility.getDeviceId(EditProfileActivity.this);
                 String userSession = mSessionManager.getUserToken();
-                mSessionManager.setUserAbout(userUpdatePreference);
-                String[] params = {userSession, deviceId, userUpdatePreference};
+                mSessionManager.setUserAbout(description);
+                String[] params = {userSession, deviceId, description};
                 new BackgroundTaskForUpdatePersonalDescription().execute(params);
             }
 
@@ -433,9 +433,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             } else {
                 String deviceId = APIUtility.getDeviceId(EditProfileActivity.this);
                 String userSession = mSessionManager.getUserToken();
-                userUpdatePreference = "";
-                mSessionManager.setUserAbout(userUpdatePreference);
-                String[] params = {userSession, deviceId, userUpdatePreference};
+                description = "";
+                mSessionManager.setUserAbout(description);
+                String[] params = {userSession, deviceId, description};
                 new BackgroundTaskForUpdatePersonalDescription().execute(params);
             }
 
@@ -507,7 +507,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             mDialog.dismiss();
             mDialog = null;
         }
-        editDoneButon.setEnabled(true);
+        editDoneButton.setEnabled(true);
         AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
     }
 
@@ -684,10 +684,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * Returns the position of the first option whose id matches, skipping the placeholder's null
      * id. Because the placeholder is at 0, a match is never 0. Returns -1 when nothing matches.
      */
-    private int getAnswerIndex(List<MEditExtendedProfileSectionQuestionOption> editExtendedProfileSectionQuestionOptions, String selectecId) {
+    private int getAnswerIndex(List<MEditExtendedProfileSectionQuestionOption> editExtendedProfileSectionQuestionOptions, String selectedId) {
         int i = 0;
         for (MEditExtendedProfileSectionQuestionOption mEditExtendedProfileSectionQuestionOption : editExtendedProfileSectionQuestionOptions) {
-            if (mEditExtendedProfileSectionQuestionOption.optionId != null && mEditExtendedProfileSectionQuestionOption.optionId.equals(selectecId)) {
+            if (mEditExtendedProfileSectionQuestionOption.optionId != null && mEditExtendedProfileSectionQuestionOption.optionId.equals(selectedId)) {
                 return i;
             }
             i++;
