@@ -140,26 +140,26 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 	
 	
 	private void updateUserPersonalDescription() {
-		String userUpdatePrefrence = tvAbout.getText().toString();
+		String description = tvAbout.getText().toString();
 		SessionManager mSessionManager = new SessionManager(TellUsAboutYouActivity.this);
 		String deviceId = APIUtility.getDeviceId(TellUsAboutYouActivity.this);
 		String userSession = mSessionManager.getUserToken();
 		// The description is saved locally before the request is sent, so it stays even if the
 		// upload fails.
-		mSessionManager.setUserAbout(userUpdatePrefrence);
-		String[] params = {userSession, deviceId, userUpdatePrefrence};
+		mSessionManager.setUserAbout(description);
+		String[] params = {userSession, deviceId, description};
 		
-		new BackgroundTaskForUpdatePersnalDescription().execute(params);
+		new BackgroundTaskForUpdatePersonalDescription().execute(params);
 		
 	}
 	
 
-private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String, Void, Void> {
+private class BackgroundTaskForUpdatePersonalDescription extends AsyncTask<String, Void, Void> {
 
 		
 		private LoadingLayerDialog dialog;
 		APIUtility mAPIUtility=new APIUtility();
-		private boolean updateuccessFully;
+		private boolean updateSuccessful;
 
 		private List<NameValuePair> uploadNameValuePairList;
 		private String uploadResponse;
@@ -174,13 +174,13 @@ private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String
 			
 			uploadResponse = mAPIUtility.makeHttpRequest(CommonConstant.EDIT_PROFILE_ENDPOINT, "POST", uploadNameValuePairList);
 			
-			Log.d(TAG, "BackgroundTaskForUpdatePersnalDescription  uploadResponse   "+uploadResponse);
+			Log.d(TAG, "BackgroundTaskForUpdatePersonalDescription  uploadResponse   "+uploadResponse);
 			// Success here only means no exception was thrown. The response body is logged and not
 			// checked.
-			updateuccessFully = true;
+			updateSuccessful = true;
 			}catch (Exception e){
-				Log.e(TAG, "BackgroundTaskForUpdatePersnalDescription doInBackground "+e);
-				updateuccessFully = false;
+				Log.e(TAG, "BackgroundTaskForUpdatePersonalDescription doInBackground "+e);
+				updateSuccessful = false;
 			}
 			return null;
 		}
@@ -191,7 +191,7 @@ private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String
 			if(dialog!=null){
 			dialog.dismiss();
 			}
-			if (updateuccessFully) {
+			if (updateSuccessful) {
 				Intent intent = new Intent(TellUsAboutYouActivity.this, MainActivity.class);
 				intent.putExtra("FROM_SPLASH", false);
 				startActivity(intent);
