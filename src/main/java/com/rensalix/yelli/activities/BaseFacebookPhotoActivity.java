@@ -98,9 +98,9 @@ public abstract class BaseFacebookPhotoActivity extends BaseActivity {
 	public void requestForNewPermission (Session session) {
 		mdialog = APIUtility.GetProcessDialog(this);
 		mdialog.show();
-		List<String> bonusPermissions = Arrays.asList("user_photos");
+		List<String> photoPermissions = Arrays.asList("user_photos");
 		// The result comes back through call() on a fresh callback.
-		session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, bonusPermissions).setCallback(new SessionStatusCallback()));
+		session.requestNewReadPermissions(new Session.NewPermissionsRequest(this, photoPermissions).setCallback(new SessionStatusCallback()));
 	}
 
 	public void getOpenedSession () {
