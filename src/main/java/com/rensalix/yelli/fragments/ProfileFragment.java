@@ -1029,15 +1029,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			rlReligiousView.setVisibility(View.VISIBLE);
 			// "ASK ME LATER" is shown as stored, matched without regard to case. Any other answer
 			// is prefixed with R.string.im.
-			String religousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
+			String religiousViewAnswer = Utility.normalizeString(mExtendedProfileSectionPreference.options);
 
-			if (religousViewAnswer.equalsIgnoreCase("ASK ME LATER"))
+			if (religiousViewAnswer.equalsIgnoreCase("ASK ME LATER"))
 			{
-				tvReligiousViewLevel.setText(religousViewAnswer);
+				tvReligiousViewLevel.setText(religiousViewAnswer);
 			}
 			else
 			{
-				tvReligiousViewLevel.setText(getString(R.string.im).concat(religousViewAnswer));
+				tvReligiousViewLevel.setText(getString(R.string.im).concat(religiousViewAnswer));
 			}
 
 			if (SessionManager.getInstance(mContext).getUserSex().equals("1"))
