@@ -1104,7 +1104,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			{
 				// Both flag views get the same URL, so whichever ethnicity layout is visible shows
 				// the flag.
-				Uri url = Uri.parse(flagData.toString());
+				Uri url = Uri.parse(flagData);
 				PicassoFactory.getPicasso(mContext).load(url)
 						.error(R.drawable.img_sample_flag)
 						.placeholder(R.drawable.img_sample_flag).into(ivEthnicityWithImage);
