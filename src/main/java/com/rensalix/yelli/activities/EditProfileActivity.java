@@ -126,7 +126,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // pressed.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int currentLength = descripEditor.getText().toString().length();
-                int remLength = 500 - currentLength;
+                int remLength = CommonConstant.MAX_CHARACTERS_DESC - currentLength;
                 tvRemainingCharacters.setText(remLength + "");
                 if (remLength >= 0) {
                     tvRemainingCharacters.setTextColor(Color.DKGRAY);
@@ -235,7 +235,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // is rejected.
             SessionManager.getInstance(EditProfileActivity.this).setShouldReloadProfile(true);
             int currentLength = descripEditor.getText().toString().length();
-            int remLength = 500 - currentLength;
+            int remLength = CommonConstant.MAX_CHARACTERS_DESC - currentLength;
             if (remLength < 0) {
                 Toast.makeText(EditProfileActivity.this, "Your description is too long", Toast.LENGTH_SHORT).show();
                 editDoneButton.setEnabled(true);

@@ -71,7 +71,7 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 				// The 500 limit is not enforced while typing. The counter just goes negative and
 				// turns red, for example 512 characters shows -12. updateProfile enforces it.
 				int currentLength = tvAbout.getText().toString().length();
-				int remainingCharacters = 500 - currentLength;
+				int remainingCharacters = CommonConstant.MAX_CHARACTERS_DESC - currentLength;
 				tvRemainingCharacter.setText(""+remainingCharacters);
 				if(remainingCharacters >= 0)
 					tvRemainingCharacter.setTextColor(Color.DKGRAY);
@@ -127,7 +127,7 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 	private void updateProfile () {
 		// This uses the same 500 limit as the counter. Empty text leaves 500 remaining, so it
 		// passes the length test and is caught by the next check.
-		int remainingCharacters = 500 - tvAbout.getText().toString().length();
+		int remainingCharacters = CommonConstant.MAX_CHARACTERS_DESC - tvAbout.getText().toString().length();
 		if (remainingCharacters < 0) {
 			Toast.makeText(this, "Your description is too long", Toast.LENGTH_SHORT).show();
 		} else if(TextUtils.isEmpty(tvAbout.getText().toString())){

@@ -895,7 +895,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		switch (mExtendedProfileSectionPreference.id)
 		{
 		// My Spouse
-		case "61":
+		case CommonConstant.MY_SPOUSE_ID:
 			rlMySpouse.setVisibility(View.VISIBLE);
 			tvMySpouseTitle.setText(getString(R.string.my_spouse));
 			ivMySpouseWave.setVisibility(View.VISIBLE);
@@ -904,13 +904,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Relationship
-		case "1":// Relationship Status
+		case CommonConstant.RELATIONSHIP_STATUS_ID:
 			// Only the text is set; the relationship-status view is never hidden by this fragment.
 			tvRelationshipStatus.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
 		// Ethnicity
-		case "2":// Ethnicity
+		case CommonConstant.ETHNICITY_ID:
 			// Showing the section here overrides the photo rule above, so the ethnicity text
 			// appears even with fewer than two images.
 			rlEthnicity.setVisibility(View.VISIBLE);
@@ -949,13 +949,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Height
-		case "10":// Height
+		case CommonConstant.HEIGHT_ID:
 			rlHeight.setVisibility(View.VISIBLE);
 			tvHeight.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
 		// Hobbies
-		case "49":// Hobbies
+		case CommonConstant.HOBBIES_ID:
 			rlMyHobbies.setVisibility(View.VISIBLE);
 			ivMyHobbiesToyBox.setVisibility(View.VISIBLE);
 			tvMyHobbiesTitle.setText(getString(R.string.my_hobbies));
@@ -964,7 +964,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Role Models
-		case "48":// Role Models
+		case CommonConstant.ROLE_MODELS_ID:
 			rlRoleModels.setVisibility(View.VISIBLE);
 			tvRoleModelsTitle.setText(getString(R.string.role_models));
 			ivRoleModels.setVisibility(View.VISIBLE);
@@ -973,45 +973,45 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Favorite Books
-		case "55":// Book 1 Name
+		case CommonConstant.FAVORITE_BOOK_1_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
-		case "56":// Book 2 Name
+		case CommonConstant.FAVORITE_BOOK_2_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
-		case "57":// Book 3 Name
+		case CommonConstant.FAVORITE_BOOK_3_ID:
 			rlFavoriteBooks.setVisibility(View.VISIBLE);
 			tvFavoriteBook3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
 		// Favorite Movies
-		case "60":// Movie 1 Name
+		case CommonConstant.FAVORITE_MOVIE_1_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie1Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
-		case "59":// Movie 2 Name
+		case CommonConstant.FAVORITE_MOVIE_2_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie2Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
-		case "58":// Movie 3 Name
+		case CommonConstant.FAVORITE_MOVIE_3_ID:
 			rlFavoriteMovies.setVisibility(View.VISIBLE);
 			tvFavoriteMovie3Name.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
 		// Quote
-		case "54":// Quote
+		case CommonConstant.FAVORITE_QUOTE_ID:
 			rlFavoriteQuote.setVisibility(View.VISIBLE);
 			tvFavoriteQuote.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			break;
 
 		// Religious View
-		case "51":
+		case CommonConstant.RELIGIOUS_VIEW_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
 			tvReligiousView.setText(Utility.normalizeString(mExtendedProfileSectionPreference.options));
 			if (SessionManager.getInstance(mContext).getUserSex().equals("1"))
@@ -1025,7 +1025,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Religious View Level
-		case "52":
+		case CommonConstant.RELIGIOUS_LEVEL_ID:
 			rlReligiousView.setVisibility(View.VISIBLE);
 			// "ASK ME LATER" is shown as stored, matched without regard to case. Any other answer
 			// is prefixed with R.string.im.
@@ -1052,7 +1052,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 
 		// Education
-		case "50":
+		case CommonConstant.EDUCATION_AND_HONORS_ID:
 			// This shows the section even when the degree and university are both empty, so only
 			// the about text appears.
 			rlEducationHonors.setVisibility(View.VISIBLE);
