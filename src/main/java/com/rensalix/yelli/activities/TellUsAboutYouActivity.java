@@ -71,7 +71,7 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 				// The 500 limit is not enforced while typing. The counter just goes negative and
 				// turns red, for example 512 characters shows -12. updateProfile enforces it.
 				int currentLength = tvAbout.getText().toString().length();
-				int remainingCharacters = 500 - currentLength;
+				int remainingCharacters = CommonConstant.MAX_CHARACTERS_DESC - currentLength;
 				tvRemainingCharacter.setText(""+remainingCharacters);
 				if(remainingCharacters >= 0)
 					tvRemainingCharacter.setTextColor(Color.DKGRAY);
@@ -127,7 +127,7 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 	private void updateProfile () {
 		// This uses the same 500 limit as the counter. Empty text leaves 500 remaining, so it
 		// passes the length test and is caught by the next check.
-		int remainingCharacters = 500 - tvAbout.getText().toString().length();
+		int remainingCharacters = CommonConstant.MAX_CHARACTERS_DESC - tvAbout.getText().toString().length();
 		if (remainingCharacters < 0) {
 			Toast.makeText(this, "Your description is too long", Toast.LENGTH_SHORT).show();
 		} else if(TextUtils.isEmpty(tvAbout.getText().toString())){
@@ -140,26 +140,26 @@ public class TellUsAboutYouActivity extends BaseActivity implements View.OnClick
 	
 	
 	private void updateUserPersonalDescription() {
-		String userUpdatePrefrence = tvAbout.getText().toString();
+		String description = tvAbout.getText().toString();
 		SessionManager mSessionManager = new SessionManager(TellUsAboutYouActivity.this);
 		String deviceId = APIUtility.getDeviceId(TellUsAboutYouActivity.this);
 		String userSession = mSessionManager.getUserToken();
 		// The description is saved locally before the request is sent, so it stays even if the
 		// upload fails.
-		mSessionManager.setUserAbout(userUpdatePrefrence);
-		String[] params = {userSession, deviceId, userUpdatePrefrence};
+		mSessionManager.setUserAbout(description);
+		String[] params = {userSession, deviceId, description};
 		
-		new BackgroundTaskForUpdatePersnalDescription().execute(params);
+		new BackgroundTaskForUpdatePersonalDescription().execute(params);
 		
 	}
 	
 
-private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String, Void, Void> {
+private class BackgroundTaskForUpdatePersonalDescription extends AsyncTask<String, Void, Void> {
 
 		
 		private LoadingLayerDialog dialog;
 		APIUtility mAPIUtility=new APIUtility();
-		private boolean updateuccessFully;
+		private boolean updateSuccessful;
 
 		private List<NameValuePair> uploadNameValuePairList;
 		private String uploadResponse;
@@ -174,13 +174,13 @@ private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String
 			
 			uploadResponse = mAPIUtility.makeHttpRequest(CommonConstant.EDIT_PROFILE_ENDPOINT, "POST", uploadNameValuePairList);
 			
-			Log.d(TAG, "BackgroundTaskForUpdatePersnalDescription  uploadResponse   "+uploadResponse);
+			Log.d(TAG, "BackgroundTaskForUpdatePersonalDescription  uploadResponse   "+uploadResponse);
 			// Success here only means no exception was thrown. The response body is logged and not
 			// checked.
-			updateuccessFully = true;
+			updateSuccessful = true;
 			}catch (Exception e){
-				Log.e(TAG, "BackgroundTaskForUpdatePersnalDescription doInBackground "+e);
-				updateuccessFully = false;
+				Log.e(TAG, "BackgroundTaskForUpdatePersonalDescription doInBackground "+e);
+				updateSuccessful = false;
 			}
 			return null;
 		}
@@ -191,7 +191,7 @@ private class BackgroundTaskForUpdatePersnalDescription extends AsyncTask<String
 			if(dialog!=null){
 			dialog.dismiss();
 			}
-			if (updateuccessFully) {
+			if (updateSuccessful) {
 				Intent intent = new Intent(TellUsAboutYouActivity.this, MainActivity.class);
 				intent.putExtra("FROM_SPLASH", false);
 				startActivity(intent);
