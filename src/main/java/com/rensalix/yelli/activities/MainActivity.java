@@ -76,18 +76,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private ListView mDrawerList = null;
 	private DrawerListAdapter drawerAdapter = null;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
-	private Dialog mdialog = null;
+	private Dialog locationDialog = null;
 	private boolean usersignup = false;
 	private boolean isFromSplash=true;
 	public ImageView warningMenuIcon;
 	public Fragment currentFragment=null;
-	private LoadingLayerDialog mDialog = null;
+	private LoadingLayerDialog logoutDialog = null;
 	/**
 	 * This field is static, so every instance shares it. The right drawer adapter always wraps
 	 * either a singleton list of this value or an empty list.
 	 */
 	public static CurrentMatchData currentMatchData;
-	private RelativeLayout mDrawrRightMenu;
+	private RelativeLayout mDrawerRightMenu;
 	private CurrentMatchDataAdapter mRightMenuAdapter;
 	private ListView lvAllMatches;
 	public LinearLayout warningMessageDrawerLayout;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		mDrawerList.setAdapter(drawerAdapter);
 
 		mDrawerList.setOnItemClickListener(drawerItemClickListener);
-		mDrawrRightMenu = (RelativeLayout) findViewById(R.id.right_menu);
+		mDrawerRightMenu = (RelativeLayout) findViewById(R.id.right_menu);
 		lvAllMatches = (ListView) findViewById(R.id.lv_all_matches);
 		mRightMenuAdapter = new CurrentMatchDataAdapter(this, new ArrayList<CurrentMatchData>());
 		lvAllMatches.setAdapter(mRightMenuAdapter);
@@ -271,9 +271,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	private void logoutCurrentUser() {
 		SessionManager mSessionManager = new SessionManager(this);
-		String sessionToke = mSessionManager.getUserToken();
-		String deviceid = APIUtility.getDeviceId(this);
-		String[] params = { sessionToke, deviceid };
+		String sessionToken = mSessionManager.getUserToken();
+		String deviceId = APIUtility.getDeviceId(this);
+		String[] params = { sessionToken, deviceId };
 		new BackGroundTaskForLogout().execute(params);
 	}
 
@@ -329,10 +329,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.onStop();
 		Session.getActiveSession().removeCallback(statusCallback);
 		// This dismisses the progress dialog when the activity stops. The task's onPostExecute
-		// null-checks mdialog for this reason.
-		if (mdialog != null) {
-			mdialog.dismiss();
-			mdialog = null;
+		// null-checks locationDialog for this reason.
+		if (locationDialog != null) {
+			locationDialog.dismiss();
+			locationDialog = null;
 		}
 
 	}
@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * The right drawer is closed first, so only one drawer is open at a time.
 	 */
 	private void toggleDrawerLayout() {
-		if (mDrawerLayout.isDrawerOpen(mDrawrRightMenu)) {
-			mDrawerLayout.closeDrawer(mDrawrRightMenu);
+		if (mDrawerLayout.isDrawerOpen(mDrawerRightMenu)) {
+			mDrawerLayout.closeDrawer(mDrawerRightMenu);
 		}
 		if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
 			mDrawerLayout.closeDrawer(mDrawerList);
@@ -464,10 +464,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
 			mDrawerLayout.closeDrawer(mDrawerList);
 		}
-		if (mDrawerLayout.isDrawerOpen(mDrawrRightMenu)) {
-			mDrawerLayout.closeDrawer(mDrawrRightMenu);
+		if (mDrawerLayout.isDrawerOpen(mDrawerRightMenu)) {
+			mDrawerLayout.closeDrawer(mDrawerRightMenu);
 		} else {
-			mDrawerLayout.openDrawer(mDrawrRightMenu);
+			mDrawerLayout.openDrawer(mDrawerRightMenu);
 		}
 	}
 
@@ -538,12 +538,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		String deviceId = APIUtility.getDeviceId(this);
 		SessionManager mSessionManager = new SessionManager(this);
 		String sessionToken = mSessionManager.getUserToken();
-		APIUtility mUltilitie = new APIUtility();
+		APIUtility apiUtility = new APIUtility();
 		// The third request parameter is null. The GMT time goes only to setLastUpdate.
 		String currentdeviceTime = null;
-		String curenttime = mUltilitie.getCurrentGmtTime();
-		Log.d("FindLikeMatched", "curenttime " + curenttime);
-		mSessionManager.setLastUpdate(curenttime);
+		String currentTime = apiUtility.getCurrentGmtTime();
+		Log.d("FindLikeMatched", "curenttime " + currentTime);
+		mSessionManager.setLastUpdate(currentTime);
 		String[] params = { sessionToken, deviceId, currentdeviceTime };
 		new BackgroundTaskForFindLikeMatched().execute(params);
 	}
@@ -683,10 +683,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// mdialog is shared with onStop, which may dismiss it first.
-			mdialog = APIUtility.GetProcessDialog(MainActivity.this, "Updating your location...");
-			mdialog.setCancelable(false);
-			mdialog.show();
+			// locationDialog is shared with onStop, which may dismiss it first.
+			locationDialog = APIUtility.GetProcessDialog(MainActivity.this, "Updating your location...");
+			locationDialog.setCancelable(false);
+			locationDialog.show();
 		}
 
 		@Override
@@ -708,8 +708,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (mdialog != null && mdialog.isShowing()) {
-				mdialog.dismiss();
+			if (locationDialog != null && locationDialog.isShowing()) {
+				locationDialog.dismiss();
 			}
 			proceedToUI();
 
@@ -767,8 +767,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			
 			}
-			 if(mdialog!=null){
-				mdialog.dismiss(); 
+			 if(locationDialog!=null){
+				locationDialog.dismiss(); 
 			 }
 			// FROM_SPLASH true runs the location update, which ends in proceedToUI. False shows
 			// the UI directly.
@@ -837,20 +837,20 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				if (logOutData.getErrFlag() == 0 && logOutData.getErrNum() == 41) {
 					SessionManager mSessionManager = new SessionManager(MainActivity.this);
 					mSessionManager.logoutUser();
-					mDialog.dismiss();
+					logoutDialog.dismiss();
 					Intent intent = new Intent(MainActivity.this, LoginUsingFacebook.class);
 					startActivity(intent);
 					MainActivity.this.finish();
 				} else if (logOutData.getErrFlag() == 1 && logOutData.getErrNum() == 37) {
-					mDialog.dismiss();
+					logoutDialog.dismiss();
 					AlertDialogManager.ErrorMessage(MainActivity.this, "Alert", logOutData.getErrMsg());
 				} else if (logOutData.getErrFlag() == 1 && logOutData.getErrNum() == 31) {
-					mDialog.dismiss();
+					logoutDialog.dismiss();
 					AlertDialogManager.ErrorMessageInvalidSessionToken(MainActivity.this, "Alert", logOutData.getErrMsg());
 
 				}
 			} catch (Exception e) {
-				mDialog.dismiss();
+				logoutDialog.dismiss();
 			}
 
 		}
@@ -859,12 +859,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				// This uses mDialog, which is separate from mdialog, so onStop does not dismiss
+				// This uses logoutDialog, which is separate from locationDialog, so onStop does not dismiss
 				// it.
-				mDialog = APIUtility.GetProcessDialog(MainActivity.this);
-				mDialog.setMessage("Logging out..");
-				mDialog.setCancelable(true);
-				mDialog.show();
+				logoutDialog = APIUtility.GetProcessDialog(MainActivity.this);
+				logoutDialog.setMessage("Logging out..");
+				logoutDialog.setCancelable(true);
+				logoutDialog.show();
 
 			} catch (Exception e) {
 				e.printStackTrace();
