@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class BaseActivity extends ActionBarActivity {
 
-	private BroadcastReceiver broadcast_reciever;
+	private BroadcastReceiver finishReceiver;
 	
 	private static final String TAG = "BaseActivity";
 
@@ -36,7 +36,7 @@ public class BaseActivity extends ActionBarActivity {
 	 * IGNORE_FINISH_MESSAGE extra.
 	 */
 	public void registerReceiverToFinishActivities() {
-		broadcast_reciever = new BroadcastReceiver() {
+		finishReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -52,7 +52,7 @@ public class BaseActivity extends ActionBarActivity {
 			}
 		};
 
-		registerReceiver(broadcast_reciever, new IntentFilter("FINISH_ACTIVITIES"));
+		registerReceiver(finishReceiver, new IntentFilter("FINISH_ACTIVITIES"));
 
 	}
 
@@ -88,12 +88,12 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (broadcast_reciever != null) {
-			unregisterReceiver(broadcast_reciever);
+		if (finishReceiver != null) {
+			unregisterReceiver(finishReceiver);
 		}
 	}
 
-	public void sendBroastCastMessToFinishActivites() {
+	public void sendBroadcastToFinishActivities() {
 		Intent intent = new Intent("FINISH_ACTIVITIES");
 		// This must use the same format as getClassAsString(), or the sender would finish itself
 		// on its own broadcast.
