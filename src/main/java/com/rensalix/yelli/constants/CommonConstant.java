@@ -113,7 +113,7 @@ public class CommonConstant {
 
     public static final String LIKE_DISLIKE_ENDPOINT = ENDPOINT_SERVICE + "inviteAction";
 
-    public static final String GET_ACCOUNT_STATUS = ENDPOINT_SERVICE + "getAccountStatus";
+    public static final String GET_ACCOUNT_STATUS_ENDPOINT = ENDPOINT_SERVICE + "getAccountStatus";
 
     public static final String reportUser_url = ENDPOINT_SERVICE + "reportUser";
 

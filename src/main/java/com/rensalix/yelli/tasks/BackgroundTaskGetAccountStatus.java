@@ -42,9 +42,9 @@ public class BackgroundTaskGetAccountStatus extends AsyncTask<String, Void, Void
 			String userToken = pref.getUserToken();
 			String deviceId = APIUtility.getDeviceId(mContext);
 
-			String[] endPoingString = new String[] {userToken, deviceId};
-			getAccountStatusParams = mAPIUtility.getBasicParameter(endPoingString);
-			accountStatusRawData = mAPIUtility.makeHttpRequest(CommonConstant.GET_ACCOUNT_STATUS, "POST", getAccountStatusParams);
+			String[] requestValues = new String[] {userToken, deviceId};
+			getAccountStatusParams = mAPIUtility.getBasicParameter(requestValues);
+			accountStatusRawData = mAPIUtility.makeHttpRequest(CommonConstant.GET_ACCOUNT_STATUS_ENDPOINT, "POST", getAccountStatusParams);
 			Log.d("GetAccountStatus", "Get Acconunt Status " + accountStatusRawData);
 
 			Gson gson = new Gson();

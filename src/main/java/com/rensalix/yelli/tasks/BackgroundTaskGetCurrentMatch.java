@@ -41,10 +41,10 @@ public class BackgroundTaskGetCurrentMatch extends AsyncTask<String, Void, Void>
 
 			String sessionToken = pref.getUserToken();
 			String deviceId = APIUtility.getDeviceId(mContext);
-			String currentDateTime = new APIUtility().getCurrentGmtTime();
+			String currentDateTime = mAPIUtility.getCurrentGmtTime();
 
-			String[] endPoingString = new String[] {sessionToken, deviceId, currentDateTime};
-			getCurrentMatchParams = mAPIUtility.getUserLikedParameter(endPoingString);
+			String[] requestValues = new String[] {sessionToken, deviceId, currentDateTime};
+			getCurrentMatchParams = mAPIUtility.getUserLikedParameter(requestValues);
 			currentMatchRawData = mAPIUtility.makeHttpRequest(CommonConstant.MY_MATCHES_ENDPOINT, "POST", getCurrentMatchParams);
 
 			Log.d("FindLikeMatched", "Get current match " + currentMatchRawData);

@@ -38,15 +38,15 @@ public class BackgroundTaskGetExtendedProfile extends AsyncTask<String, Void, Vo
 			String sessionToken = SessionManager.getInstance(mContext).getUserToken();
 			String facebookId = SessionManager.getInstance(mContext).getFacebookId();
 
-			String[] endPoingString = new String[] {sessionToken, deviceID, facebookId};
+			String[] requestValues = new String[] {sessionToken, deviceID, facebookId};
 
-			getExtendedProfileParams = mAPIUtility.getExtendedProfileParameter(endPoingString);
-			String profileMatched = mAPIUtility.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", getExtendedProfileParams);
+			getExtendedProfileParams = mAPIUtility.getExtendedProfileParameter(requestValues);
+			String extendedProfileRawData = mAPIUtility.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", getExtendedProfileParams);
 			// A null response makes Log.d throw, and the catch then leaves extendedProfile null.
-			Log.d("ExtendedProfile", profileMatched);
+			Log.d("ExtendedProfile", extendedProfileRawData);
 
 			Gson gson = new Gson();
-			extendedProfile = gson.fromJson(profileMatched, MExtendedProfile.class);
+			extendedProfile = gson.fromJson(extendedProfileRawData, MExtendedProfile.class);
 		}catch(Exception e) {
 		}
 		return null;

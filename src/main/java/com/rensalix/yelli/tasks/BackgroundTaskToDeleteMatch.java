@@ -50,12 +50,12 @@ public class BackgroundTaskToDeleteMatch extends AsyncTask<String, Void, Void>{
 	protected Void doInBackground(String... params) {
 
 		String sessionToken = SessionManager.getInstance(mContext).getUserToken();
-		String sessionUUID = APIUtility.getDeviceId(mContext);
+		String deviceId = APIUtility.getDeviceId(mContext);
 
 		// onPostExecute reads the match id back from index 2 of the built list, so the match id
 		// must stay third.
-		String[] array = new String[] {sessionToken, sessionUUID, matchFacebookId};
-		parametersPairList = mAPIUtility.getDeleteMatchParameters(array);
+		String[] requestValues = new String[] {sessionToken, deviceId, matchFacebookId};
+		parametersPairList = mAPIUtility.getDeleteMatchParameters(requestValues);
 
 		// Without a response the match is kept, in the menu as on the server.
 		response = mAPIUtility.makeHttpRequest(CommonConstant.DELETE_MATCH_ENDPOINT, "POST", parametersPairList);
