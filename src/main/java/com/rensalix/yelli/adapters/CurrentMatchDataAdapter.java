@@ -36,8 +36,8 @@ public class CurrentMatchDataAdapter extends ArrayAdapter<CurrentMatchData> {
     }
 
     private class ViewHolder {
-        CircleImageView imageview;
-        TextView textview, lastMessage;
+        CircleImageView userImage;
+        TextView userName, lastMessage;
         TextView messageCount;
     }
 
@@ -49,8 +49,8 @@ public class CurrentMatchDataAdapter extends ArrayAdapter<CurrentMatchData> {
         if (row == null) {
             holder = new ViewHolder();
             row = mInflater.inflate(R.layout.matchedlistviewitem, parent, false);
-            holder.imageview = (CircleImageView) row.findViewById(R.id.userimage);
-            holder.textview = (TextView) row.findViewById(R.id.userName);
+            holder.userImage = (CircleImageView) row.findViewById(R.id.userimage);
+            holder.userName = (TextView) row.findViewById(R.id.userName);
             holder.lastMessage = (TextView) row.findViewById(R.id.lastmessage);
             holder.messageCount = (TextView) row.findViewById(R.id.messageCount);
             row.setTag(holder);
@@ -58,10 +58,10 @@ public class CurrentMatchDataAdapter extends ArrayAdapter<CurrentMatchData> {
             holder = (ViewHolder) row.getTag();
         }
 
-        holder.textview.setText(getItem(position).getUserName());
+        holder.userName.setText(getItem(position).getUserName());
         holder.lastMessage.setText(getItem(position).getLastMessage());
 
-        ImageLoader.getInstance().displayImage(getItem(position).getProfileImage(), holder.imageview);
+        ImageLoader.getInstance().displayImage(getItem(position).getProfileImage(), holder.userImage);
 
         if (getItem(position).getIsNewMatch() && getItem(position).getMessageCount() == 0) {
             holder.messageCount.setVisibility(View.VISIBLE);

@@ -18,16 +18,16 @@ public class FacebookAlbumFQLResultData {
         return imgList;
     }
 
-    public void setImageList(ArrayList<FQLFirstSet> pickList) {
-        this.imgList = pickList;
+    public void setImageList(ArrayList<FQLFirstSet> imageList) {
+        this.imgList = imageList;
     }
 
     public ArrayList<FQLSecondResult> getAlbumList() {
         return albumList;
     }
 
-    public void setAlbumList(ArrayList<FQLSecondResult> alubumnamList) {
-        this.albumList = alubumnamList;
+    public void setAlbumList(ArrayList<FQLSecondResult> albumList) {
+        this.albumList = albumList;
     }
 
 }

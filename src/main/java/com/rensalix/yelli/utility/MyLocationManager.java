@@ -171,7 +171,7 @@ public class MyLocationManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnected(Bundle hash) {
+    public void onConnected(Bundle connectionHint) {
         locationServiceConnected = true;
         
         if (mListener != null)
