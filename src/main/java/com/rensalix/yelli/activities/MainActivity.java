@@ -123,7 +123,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			Session.setActiveSession(session);
 		}
-		new SessionManager(this);
 		// monitor() counts this launch before showRateDialogIfMeetsConditions checks the
 		// thresholds. With zero install days and two launches, the dialog can appear from the
 		// second launch onward.
