@@ -227,7 +227,7 @@ public abstract class AppHarness {
 
 	/** Likes ("1") or passes ("2") a user on the server; returns the answer's errNum (55: a match). */
 	public static int likeOrPass(String token, String fbId, String action) {
-		return post(CommonConstant.LIKE_DISLIKE_ENDPOINT, api().geLikeOrPassParameter(new String[] { token, deviceId(), fbId, action }),
+		return post(CommonConstant.LIKE_DISLIKE_ENDPOINT, api().getLikeOrPassParameter(new String[] { token, deviceId(), fbId, action }),
 				EntityResponseObject.class).getErrNum();
 	}
 

@@ -293,11 +293,11 @@ public class ProfileTest extends AppHarness {
 		for (int i = 0; i < idsAndValues.length; i += 2) {
 			params.add(new BasicNameValuePair(idsAndValues[i], idsAndValues[i + 1]));
 		}
-		post(CommonConstant.editExtendedProfile_url, params, EntityResponseObject.class);
+		post(CommonConstant.EDIT_EXTENDED_PROFILE_ENDPOINT, params, EntityResponseObject.class);
 	}
 
 	private MExtendedProfile ownExtendedProfile() {
-		return post(CommonConstant.getExtendedProfile_url, api().getExtendedProfileParameter(new String[] { session().getUserToken(), deviceId(),
+		return post(CommonConstant.GET_EXTENDED_PROFILE_ENDPOINT, api().getExtendedProfileParameter(new String[] { session().getUserToken(), deviceId(),
 				"100001" }), MExtendedProfile.class);
 	}
 

@@ -173,7 +173,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 new BackGroundTaskForGetExtendedEditProfile().execute(params);
 
             } else {
-                AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
+                AlertDialogManager.internetConnectionErrorAlertDialog(EditProfileActivity.this);
             }
         } else {
             addViews();
@@ -476,7 +476,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             try {
                 String[] uploadParameter = {params[0], params[1], params[2]};
-                uploadNameValuePairList = mAPIUtility.getParameterForUpdateUserPersionlDescription(uploadParameter);
+                uploadNameValuePairList = mAPIUtility.getParameterForUpdateUserPersonalDescription(uploadParameter);
                 uploadResponse = mAPIUtility.makeHttpRequest(CommonConstant.EDIT_PROFILE_ENDPOINT, "POST", uploadNameValuePairList);
                 Log.d(TAG, "BackgroundTaskForUpdatePersonalDescription  uploadResponse   " + uploadResponse);
             } catch (Exception e) {
@@ -508,7 +508,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             mDialog = null;
         }
         editDoneButton.setEnabled(true);
-        AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
+        AlertDialogManager.internetConnectionErrorAlertDialog(EditProfileActivity.this);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(String... params) {
             try {
                 getEditExtendedProfileParams = mAPIUtility.getEditExtendedProfileParameter(params);
-                editExtendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.getEditExtendedProfile_url, "POST", getEditExtendedProfileParams);
+                editExtendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.GET_EDIT_EXTENDED_PROFILE_ENDPOINT, "POST", getEditExtendedProfileParams);
                 Log.d("EditExtendedProfile", editExtendedProfileData);
                 Gson gson = new Gson();
                 // If the request or parsing throws, editExtendedProfile stays null: the user is
@@ -554,7 +554,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mDialog = null;
             }
             if (editExtendedProfile == null) {
-                AlertDialogManager.internetConnetionErrorAlertDialog(EditProfileActivity.this);
+                AlertDialogManager.internetConnectionErrorAlertDialog(EditProfileActivity.this);
             }
             addViews();
         }
@@ -729,7 +729,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 for (Map.Entry<String, String> entry : updateValues.entrySet()) {
                     updateValuePairList.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
-                updateResponse = mAPIUtility.makeHttpRequest(CommonConstant.editExtendedProfile_url, "POST", updateValuePairList);
+                updateResponse = mAPIUtility.makeHttpRequest(CommonConstant.EDIT_EXTENDED_PROFILE_ENDPOINT, "POST", updateValuePairList);
                 Log.d(TAG, "BackgroundTaskForUpdateExtendedProfile  uploadResponse   " + updateResponse
                 );
             } catch (Exception e) {

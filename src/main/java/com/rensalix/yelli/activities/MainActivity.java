@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onResume() {
 		super.onResume();
 		SessionManager sessionManager = new SessionManager(this);
-		if (sessionManager.isIsProfileImageChanged()) {
+		if (sessionManager.isProfileImageChanged()) {
 			sessionManager.setIsProfileImageChanged(false);
 
 		}

@@ -181,7 +181,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		{
 			// With no connection nothing is fetched, and the profile views keep their layout
 			// defaults.
-			AlertDialogManager.internetConnetionErrorAlertDialog(MatchedUserProfileActivity.this);
+			AlertDialogManager.internetConnectionErrorAlertDialog(MatchedUserProfileActivity.this);
 		}
 
 	}
@@ -1145,7 +1145,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				getFlagParams = mAPIUtility.getFlagParameter(params);
 
 				// getting response from server
-				flagData = mAPIUtility.makeHttpRequest(CommonConstant.getFlag_url, "POST", getFlagParams);
+				flagData = mAPIUtility.makeHttpRequest(CommonConstant.GET_FLAG_ENDPOINT, "POST", getFlagParams);
 				Gson gson = new Gson();
 				// The flag endpoint's body is treated as a JSON string literal. Gson unwraps the
 				// quotes and escapes to leave a plain URL.
@@ -1216,7 +1216,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 				getExtendedProfileParams = mAPIUtility.getExtendedProfileParameter(params);
 
 				// getting response from server
-				extendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", getExtendedProfileParams);
+				extendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.GET_EXTENDED_PROFILE_ENDPOINT, "POST", getExtendedProfileParams);
 
 				Log.d("ExtendedProfile", extendedProfileData);
 
@@ -1338,7 +1338,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			}
 			else
 			{
-				AlertDialogManager.internetConnetionErrorAlertDialog(MatchedUserProfileActivity.this);
+				AlertDialogManager.internetConnectionErrorAlertDialog(MatchedUserProfileActivity.this);
 			}
 
 			if (mDialog != null)
@@ -1529,7 +1529,7 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 
 			// The response is not read, so the thank-you alert in onPostExecute follows any
 			// outcome of the request.
-			mAPIUtility.makeHttpRequest(CommonConstant.reportUser_url, "POST", parametersPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.REPORT_USER_ENDPOINT, "POST", parametersPairList);
 
 			return null;
 		}
@@ -1604,9 +1604,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 		protected Void doInBackground(String... params)
 		{
 
-			parametersPairList = mAPIUtility.getBlockMatchParamters(params);
+			parametersPairList = mAPIUtility.getBlockMatchParameters(params);
 
-			mAPIUtility.makeHttpRequest(CommonConstant.blockMatch_url, "POST", parametersPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.BLOCK_MATCH_ENDPOINT, "POST", parametersPairList);
 
 			return null;
 		}

@@ -170,7 +170,7 @@ private class BackgroundTaskForUpdatePersonalDescription extends AsyncTask<Strin
 			
 			// The order is token, device id, then description.
 			String[] uploadParameter={params[0], params[1], params[2]};
-			uploadNameValuePairList=mAPIUtility.getParameterForUpdateUserPersionlDescription(uploadParameter);
+			uploadNameValuePairList=mAPIUtility.getParameterForUpdateUserPersonalDescription(uploadParameter);
 			
 			uploadResponse = mAPIUtility.makeHttpRequest(CommonConstant.EDIT_PROFILE_ENDPOINT, "POST", uploadNameValuePairList);
 			

@@ -72,16 +72,16 @@ public class CommonConstant {
     private static String ENDPOINT_SERVICE = ENDPOINT_HOST_URL + "web-services.php/";
 
     // Get edit extended profile url
-    public static final String getEditExtendedProfile_url = ENDPOINT_SERVICE + "getEditExtendedProfile";
+    public static final String GET_EDIT_EXTENDED_PROFILE_ENDPOINT = ENDPOINT_SERVICE + "getEditExtendedProfile";
 
     // Get extended profile url
-    public static final String getExtendedProfile_url = ENDPOINT_SERVICE + "getExtendedUserProfile";
+    public static final String GET_EXTENDED_PROFILE_ENDPOINT = ENDPOINT_SERVICE + "getExtendedUserProfile";
 
     // Get flag url
-    public static final String getFlag_url = ENDPOINT_SERVICE + "getFlag";
+    public static final String GET_FLAG_ENDPOINT = ENDPOINT_SERVICE + "getFlag";
 
     // Edit extended profile url
-    public static final String editExtendedProfile_url = ENDPOINT_SERVICE + "editExtendedProfile";
+    public static final String EDIT_EXTENDED_PROFILE_ENDPOINT = ENDPOINT_SERVICE + "editExtendedProfile";
 
     public static final String LOGIN_ENDPOINT = ENDPOINT_SERVICE + "login";
 
@@ -115,9 +115,9 @@ public class CommonConstant {
 
     public static final String GET_ACCOUNT_STATUS_ENDPOINT = ENDPOINT_SERVICE + "getAccountStatus";
 
-    public static final String reportUser_url = ENDPOINT_SERVICE + "reportUser";
+    public static final String REPORT_USER_ENDPOINT = ENDPOINT_SERVICE + "reportUser";
 
-    public static final String blockMatch_url = ENDPOINT_SERVICE + "blockUser";
+    public static final String BLOCK_MATCH_ENDPOINT = ENDPOINT_SERVICE + "blockUser";
 
     public static final String SEND_CHAT_MESSAGE_ENDPOINT = ENDPOINT_SERVICE + "sendMessage";
 

@@ -1434,7 +1434,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		protected Void doInBackground(String... params) {
 			
 			parameterPairList = mAPIUtility.getReportingUserParameters(params);
-			mAPIUtility.makeHttpRequest(CommonConstant.reportUser_url, "POST",parameterPairList);
+			mAPIUtility.makeHttpRequest(CommonConstant.REPORT_USER_ENDPOINT, "POST",parameterPairList);
 			return null;
 			
 		}
@@ -1489,7 +1489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				sessionToken = mSessionManager.getUserToken();
 				facebookId = mSessionManager.getFacebookId();
 				String[ ] updateTokenParameter = {sessionToken, deviceId, facebookId};
-				updateTokenParameterList = mAPIUtility.getUpdateTokeParameter(updateTokenParameter);
+				updateTokenParameterList = mAPIUtility.getUpdateTokenParameter(updateTokenParameter);
 				updatedTokenResponse = mAPIUtility.makeHttpRequest(CommonConstant.UPDATE_TOKEN_ENDPOINT, "POST", updateTokenParameterList);
 				Gson gson = new Gson();
 				mUpdateSessionData = gson.fromJson(updatedTokenResponse, UpdateSessionData.class);
@@ -1631,7 +1631,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		protected Void doInBackground(String... params) {
 
 			try {
-				likeOrPassParamList = mAPIUtility.geLikeOrPassParameter(params);
+				likeOrPassParamList = mAPIUtility.getLikeOrPassParameter(params);
 				inviteActionResponse = mAPIUtility.makeHttpRequest(CommonConstant.LIKE_DISLIKE_ENDPOINT, "POST", likeOrPassParamList);
 				Gson gson = new Gson();
 				mActionData = gson.fromJson(inviteActionResponse, InviteActionData.class);
@@ -1865,7 +1865,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 			try {
 				getExtendedProfileParams = mAPIUtility.getExtendedProfileParameter(params);
-				extendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", getExtendedProfileParams);
+				extendedProfileData = mAPIUtility.makeHttpRequest(CommonConstant.GET_EXTENDED_PROFILE_ENDPOINT, "POST", getExtendedProfileParams);
 				Log.d("ExtendedProfile", extendedProfileData);
 
 				Gson gson = new Gson();
@@ -1915,7 +1915,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 			try {
 				getFlagParams = mAPIUtility.getFlagParameter(params);
-				flagData = mAPIUtility.makeHttpRequest(CommonConstant.getFlag_url, "POST", getFlagParams);
+				flagData = mAPIUtility.makeHttpRequest(CommonConstant.GET_FLAG_ENDPOINT, "POST", getFlagParams);
 				Gson gson = new Gson();
 				flagData = gson.fromJson(flagData, String.class);
 

@@ -119,7 +119,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// This only warns the user; nothing in the fragment waits on or depends on the result.
 		if (!cd.isConnectingToInternet())
 		{
-			AlertDialogManager.internetConnetionErrorAlertDialog(getActivity());
+			AlertDialogManager.internetConnectionErrorAlertDialog(getActivity());
 		}
 		return profileView;
 	}
@@ -1085,7 +1085,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				getFlagParams = mAPIUtility.getFlagParameter(params);
 				// If this throws, flagData stays null; onPostExecute then throws and catches the
 				// error, and no flag is loaded.
-				flagData = mAPIUtility.makeHttpRequest(CommonConstant.getFlag_url, "POST", getFlagParams);
+				flagData = mAPIUtility.makeHttpRequest(CommonConstant.GET_FLAG_ENDPOINT, "POST", getFlagParams);
 				Gson gson = new Gson();
 				// The response body is expected to be a JSON string literal. Gson removes the
 				// quotes and escapes and returns the plain URL.

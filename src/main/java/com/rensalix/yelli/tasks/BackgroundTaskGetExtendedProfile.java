@@ -41,7 +41,7 @@ public class BackgroundTaskGetExtendedProfile extends AsyncTask<String, Void, Vo
 			String[] requestValues = new String[] {sessionToken, deviceID, facebookId};
 
 			getExtendedProfileParams = mAPIUtility.getExtendedProfileParameter(requestValues);
-			String extendedProfileRawData = mAPIUtility.makeHttpRequest(CommonConstant.getExtendedProfile_url, "POST", getExtendedProfileParams);
+			String extendedProfileRawData = mAPIUtility.makeHttpRequest(CommonConstant.GET_EXTENDED_PROFILE_ENDPOINT, "POST", getExtendedProfileParams);
 			// A null response makes Log.d throw, and the catch then leaves extendedProfile null.
 			Log.d("ExtendedProfile", extendedProfileRawData);
 

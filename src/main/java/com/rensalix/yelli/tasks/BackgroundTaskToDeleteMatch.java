@@ -68,7 +68,7 @@ public class BackgroundTaskToDeleteMatch extends AsyncTask<String, Void, Void>{
 		super.onPostExecute(result);
 		if (response == null) {
 			AlertDialogManager.hideProgressDialog(mDialog);
-			AlertDialogManager.internetConnetionErrorAlertDialog(mContext);
+			AlertDialogManager.internetConnectionErrorAlertDialog(mContext);
 			return;
 		}
 

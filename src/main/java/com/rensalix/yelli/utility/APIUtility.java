@@ -178,7 +178,7 @@ public class APIUtility {
     }
 
     // {token, deviceId, candidate fbId, "1" like or "2" pass}: inviteAction
-    public List<NameValuePair> geLikeOrPassParameter(String[] values) {
+    public List<NameValuePair> getLikeOrPassParameter(String[] values) {
         return pairs(new String[] {"token", "deviceId", "fbId", "action"}, values);
     }
 
@@ -204,7 +204,7 @@ public class APIUtility {
     }
 
     // {token, deviceId, about text}: editProfile
-    public List<NameValuePair> getParameterForUpdateUserPersionlDescription(String[] values) {
+    public List<NameValuePair> getParameterForUpdateUserPersonalDescription(String[] values) {
         return pairs(new String[] {"token", "deviceId", "persDesc"}, values);
     }
 
@@ -224,7 +224,7 @@ public class APIUtility {
     }
 
     // {token, deviceId, own fbId}: updateSession
-    public List<NameValuePair> getUpdateTokeParameter(String[] values) {
+    public List<NameValuePair> getUpdateTokenParameter(String[] values) {
         return pairs(new String[] {"token", "deviceId", "fbId"}, values);
     }
 
@@ -239,7 +239,7 @@ public class APIUtility {
     }
 
     // {token, deviceId, match fbId, block flag "5"}: blockUser
-    public List<NameValuePair> getBlockMatchParamters(String[] values) {
+    public List<NameValuePair> getBlockMatchParameters(String[] values) {
         return pairs(new String[] {"token", "deviceId", "fbId", "flag"}, values);
     }
 

@@ -24,7 +24,7 @@ public class AlertDialogManager {
     /**
      * Tells the user there is no connection; OK only dismisses it.
      */
-    public static void internetConnetionErrorAlertDialog(Context context) {
+    public static void internetConnectionErrorAlertDialog(Context context) {
         ErrorMessage(context, "No Internet Connection", "Please check your internet connection and try again.");
     }
 

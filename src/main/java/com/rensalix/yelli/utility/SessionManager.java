@@ -363,7 +363,7 @@ public class SessionManager {
         pref.edit().putBoolean(KEY_IMAGE_CHANGE, imageChange).commit();
     }
 
-    public boolean isIsProfileImageChanged() {
+    public boolean isProfileImageChanged() {
         return pref.getBoolean(KEY_PROFILE_IMAGE_CHANGED, false);
     }
 
