@@ -880,8 +880,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		mDrawerLayout.closeDrawers();
 		String facebookId=currentMatchData.getFacebookId();
 		Bundle mBundle = new Bundle();
-		mBundle.putString("FRIEND_FACEBOOK_ID",facebookId );
-		mBundle.putString("CHECK_FOR_PUSH_OR_NOT", "1");
+		mBundle.putString(CommonConstant.FRIEND_FACEBOOK_ID,facebookId );
+		mBundle.putString(CommonConstant.CHECK_FOR_PUSH_OR_NOT, "1");
 		Intent mIntent = new Intent(this, ChatActivity.class);
 		mIntent.putExtras(mBundle);
 		startActivity(mIntent);

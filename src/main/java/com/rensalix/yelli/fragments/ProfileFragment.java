@@ -73,16 +73,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private CircleImageView ivMainProfile;
 	private TextView tvName, tvAge, tvAddress, tvRelationshipStatus, tvAboutMe, tvMySpouse, tvEducationHonorsDegree,
 			tvEducationHonorsUniversity, tvEducationHonorsAbout, tvHeight, tvMyHobbiesWithImage,
-			tvMyHobbiesWithoutImage, tvFavoriteQuote, tvFavoriteQuoteArthur, tvFavoriteBook1Name,
-			tvFavoriteBook1Arthur, tvFavoriteBook2Name, tvFavoriteBook2Arthur, tvFavoriteBook3Name,
-			tvFavoriteBook3Arthur, tvFavoriteMovie1Name, tvFavoriteMovie1Year, tvFavoriteMovie2Name,
+			tvMyHobbiesWithoutImage, tvFavoriteQuote, tvFavoriteQuoteAuthor, tvFavoriteBook1Name,
+			tvFavoriteBook1Author, tvFavoriteBook2Name, tvFavoriteBook2Author, tvFavoriteBook3Name,
+			tvFavoriteBook3Author, tvFavoriteMovie1Name, tvFavoriteMovie1Year, tvFavoriteMovie2Name,
 			tvFavoriteMovie2Year, tvFavoriteMovie3Name, tvFavoriteMovie3Year, tvReligiousViewLevel, tvReligiousView,
 			tvRoleModelsWithImage, tvRoleModelsWithoutImage, tvEmployeePositionWithoutImage,
 			tvEmployeePositionWithImage, tvEmployeeCompanyWithoutImage, tvEmployeeCompanyWithImage, tvEmployeeTitle,
 			tvEthnicityTitle, tvEthnicityWithImage, tvEthnicityWithoutImage, tvMySpouseTitle, tvRoleModelsTitle,
 			tvMyHobbiesTitle;
 	private ImageView ivReligiousView, ivAboutMe, ivMySpouse, ivMySpouseWave, ivSecondPhoto, ivEthnicityWithImage,
-			ivEthnicityWithoutImage, ivThirdPhoto, ivForthPhoto, ivRoleModels, ivMyHobbiesToyBox, ivEmployeePhotoWithImage,
+			ivEthnicityWithoutImage, ivThirdPhoto, ivFourthPhoto, ivRoleModels, ivMyHobbiesToyBox, ivEmployeePhotoWithImage,
 			ivEmployeePhotoWithoutImage, ivFifthPhoto;
 	private LinearLayout llMyHobbiesWithImage, llMyHobbiesWithoutImage;
 	private RelativeLayout rlAboutMe, rlEthnicity, rlEthnicityWithImage, rlEthnicityWithoutImage, rlHeight, rlMyHobbies,
@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		tvMyHobbiesTitle = (TextView) profileView.findViewById(R.id.tv_my_hobbies_title);
 		rlFavoriteQuote = (RelativeLayout) profileView.findViewById(R.id.layout_profile_favorite_quote);
 		tvFavoriteQuote = (TextView) profileView.findViewById(R.id.tv_profile_favorite_quote);
-		tvFavoriteQuoteArthur = (TextView) profileView.findViewById(R.id.tv_profile_favorite_quote_arthur);
+		tvFavoriteQuoteAuthor = (TextView) profileView.findViewById(R.id.tv_profile_favorite_quote_arthur);
 		rlRoleModels = (RelativeLayout) profileView.findViewById(R.id.layout_profile_role_models);
 		rlRoleModelsHeader = (RelativeLayout) profileView.findViewById(R.id.rl_profile_role_models_header);
 		rlRoleModelsBackground = (RelativeLayout) profileView.findViewById(R.id.rl_role_models_background);
@@ -171,7 +171,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		tvRoleModelsWithoutImage = (TextView) profileView.findViewById(R.id.tv_profile_role_models_without_image);
 		tvRoleModelsTitle = (TextView) profileView.findViewById(R.id.tv_role_models_title);
 		ivRoleModels = (ImageView) profileView.findViewById(R.id.iv_role_models);
-		ivForthPhoto = (ImageView) profileView.findViewById(R.id.iv_forth_photo);
+		ivFourthPhoto = (ImageView) profileView.findViewById(R.id.iv_forth_photo);
 		rlReligiousView = (RelativeLayout) profileView.findViewById(R.id.layout_profile_religious_view);
 		tvReligiousViewLevel = (TextView) profileView.findViewById(R.id.tv_profile_religious_view_level);
 		tvReligiousView = (TextView) profileView.findViewById(R.id.tv_profile_religious_view);
@@ -193,11 +193,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		tvEmployeeTitle = (TextView) profileView.findViewById(R.id.tv_employee_title);
 		rlFavoriteBooks = (RelativeLayout) profileView.findViewById(R.id.layout_profile_favorite_books);
 		tvFavoriteBook1Name = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_1_name);
-		tvFavoriteBook1Arthur = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_1_arthur);
+		tvFavoriteBook1Author = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_1_arthur);
 		tvFavoriteBook2Name = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_2_name);
-		tvFavoriteBook2Arthur = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_2_arthur);
+		tvFavoriteBook2Author = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_2_arthur);
 		tvFavoriteBook3Name = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_3_name);
-		tvFavoriteBook3Arthur = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_3_arthur);
+		tvFavoriteBook3Author = (TextView) profileView.findViewById(R.id.tv_profile_favorite_book_3_arthur);
 		rlFavoriteMovies = (RelativeLayout) profileView.findViewById(R.id.layout_profile_favorite_movies);
 		tvFavoriteMovie1Name = (TextView) profileView.findViewById(R.id.tv_profile_favorite_movie_1_name);
 		tvFavoriteMovie1Year = (TextView) profileView.findViewById(R.id.tv_profile_favorite_movie_1_year);
@@ -719,7 +719,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		{
 			// With four or more images, the header and background are made transparent so the
 			// fourth photo shows through. Otherwise the primary color is used.
-			loadImageWithFilter(imageList.get(3).getImageUrl(), ivForthPhoto);
+			loadImageWithFilter(imageList.get(3).getImageUrl(), ivFourthPhoto);
 			rlRoleModels.setVisibility(View.VISIBLE);
 			tvRoleModelsWithImage.setVisibility(View.VISIBLE);
 			tvRoleModelsWithoutImage.setVisibility(View.GONE);
