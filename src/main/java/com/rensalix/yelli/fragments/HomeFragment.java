@@ -1583,7 +1583,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						getUpdateSessionToken();
 					} else if (mFindMatchData.getErrNum() == 31) {
 
-						ErrorMessage("Oops",mFindMatchData.getErorrMassage());
+						ErrorMessage("Oops",mFindMatchData.getErrMsg());
 
 					} else {
 

@@ -14,8 +14,4 @@ public class FindMatchData extends EntityResponseObject {
         return matches;
     }
 
-    public String getErorrMassage() {
-        return errormessage;
-    }
-
 }
