@@ -1165,9 +1165,9 @@ public class MatchedUserProfileActivity extends BaseActivity implements View.OnC
 			super.onPostExecute(result);
 			try
 			{
-				// If the request or parse failed, flagData is null. toString throws, the catch
+				// If the request or parse failed, flagData is null. Uri.parse throws, the catch
 				// absorbs it, and both flag views are left untouched.
-				Uri url = Uri.parse(flagData.toString());
+				Uri url = Uri.parse(flagData);
 				PicassoFactory.getPicasso(MatchedUserProfileActivity.this.getApplicationContext()).load(url).error(R.drawable.img_sample_flag)
 						.placeholder(R.drawable.img_sample_flag).into(ivEthnicityWithImage);
 				PicassoFactory.getPicasso(MatchedUserProfileActivity.this.getApplicationContext()).load(url).error(R.drawable.img_sample_flag)
